@@ -101,7 +101,7 @@ public class MyApplication extends Application {
 
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				imei = tm.getDeviceId();
-				appprefence.setimei(false);
+				appprefence.setimei(imei == null);
 
 			}
 			catch (Exception e) {

@@ -160,7 +160,7 @@ public class BlockedListAdapter extends BaseAdapter{
                                 nearbyHelper.username = nearbyHelper.imei;
                             }
 
-                            String fromUserId = helper.imei + "@im.service.example";
+                            String fromUserId = helper.imei + "@im.example";
 
 
                                 if (!new TableHelper().isAlreadyInserted(mContext, helper.imei)) {

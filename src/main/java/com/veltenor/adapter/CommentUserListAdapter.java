@@ -111,7 +111,7 @@ public class CommentUserListAdapter extends BaseAdapter {
                 try{
 
 
-                    String buddyJID = favoriteHelper.imei + "@im.service.example";
+                    String buddyJID = favoriteHelper.imei + "@im.example";
                     MyApplication app = (MyApplication) mContext.getApplication();
                     XMPPTCPConnection connection = app.getXMPPConnection();
                     Roster roster = Roster.getInstanceFor(connection);

@@ -135,7 +135,7 @@ public class ConnectAdapter extends BaseAdapter {
                 fragment_profile.setArguments(bundle);
                 String name="";
                 try {
-                    name = connectHelper.imei + "@im.chatserver.example";
+                    name = connectHelper.imei + "@im.example";
                     final MyApplication application = (MyApplication) mContext.getApplication();
                     XMPPTCPConnection connection = application.getXMPPConnection();
                     Roster roster = Roster.getInstanceFor(connection);

@@ -178,7 +178,7 @@ public class ConnectListAdapter extends BaseAdapter {
 
                 Fragment_Chat fragment_chat = new Fragment_Chat();
                 ExceptionHandler.appendLog("conect_list" + connectHelper.username);
-                String tojid = connectHelper.imei + "@im.chatserver.example";
+                String tojid = connectHelper.imei + "@im.example";
                 fragment_chat.setUser(tojid, connectHelper.username.toString().trim());
                 fragment_chat.setCurrentUserId(connectHelper.id);
                 ExceptionHandler.appendLog("connect" + connectHelper.username.toString());
@@ -269,7 +269,7 @@ public class ConnectListAdapter extends BaseAdapter {
                     fragment_profile.setBitmap(((BitmapDrawable) userImage.getDrawable()).getBitmap());
                 }
                 try {
-                    String name = helper.imei + "@im.chatserver.example";
+                    String name = helper.imei + "@im.example";
                     final MyApplication application = (MyApplication) context.getApplication();
                     XMPPTCPConnection connection = application.getXMPPConnection();
                     Roster roster = Roster.getInstanceFor(connection);

@@ -205,7 +205,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                 }
                 // add the user to the roster and request a presence subscription
                 try {
-                    String jid = arrayList.get(position).getImei() + "@im.chat-service.example";
+                    String jid = arrayList.get(position).getImei() + "@im.example";
                     MyApplication app = (MyApplication) context.getApplication();
                     XMPPTCPConnection connection = app.getXMPPConnection();
                     Roster roster = Roster.getInstanceFor(connection);

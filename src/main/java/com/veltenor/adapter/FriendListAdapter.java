@@ -63,7 +63,7 @@ public class FriendListAdapter extends BaseAdapter {
         String name = friendHelper.rosterEntry.getName();
         // A display name on the chat host domain is cut at its first "@"; otherwise the user's JID
         // is used and cut the same way.
-        if (name != null && name.contains("@im.chathost.example")) {
+        if (name != null && name.contains("@im.example")) {
             name = name.substring(0, name.indexOf("@"));
         } else {
             name = friendHelper.rosterEntry.getUser();
@@ -113,7 +113,7 @@ public class FriendListAdapter extends BaseAdapter {
                 String name = friendHelper.rosterEntry.getName();
                 // This repeats the name rule from getView so the chat screen's title matches the
                 // row.
-                if (name != null && name.contains("@im.chathost.example")) {
+                if (name != null && name.contains("@im.example")) {
                     name = name.substring(0, name.indexOf("@"));
                 } else {
                     name = friendHelper.rosterEntry.getUser();

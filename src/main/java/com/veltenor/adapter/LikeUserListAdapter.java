@@ -136,7 +136,7 @@ public class LikeUserListAdapter extends BaseAdapter {
                 try {
 
                     // The roster JID is built from the imei field plus the chat host domain.
-                    String jid = favoriteHelper.imei + "@im.chathost.example";
+                    String jid = favoriteHelper.imei + "@im.example";
 
                     MyApplication myApplication = (MyApplication) mContext.getApplication();
                     XMPPTCPConnection xmpptcpConnection = myApplication.getXMPPConnection();

@@ -232,7 +232,7 @@ public class NearbyAdapter extends BaseAdapter {
 
                 if (xmpptcpConnection != null) {
                     Roster roster = Roster.getInstanceFor(xmpptcpConnection);
-                    Presence presence = roster.getPresence(nearbyHelper.imei + "@im.chathost.example");
+                    Presence presence = roster.getPresence(nearbyHelper.imei + "@im.example");
                     // Presence is looked up by the imei plus the chat host domain and is skipped
                     // when there is no connection.
                     nearbyHelper.type = presence.getType();
@@ -247,7 +247,7 @@ public class NearbyAdapter extends BaseAdapter {
 
         if (xmpptcpConnection != null) {
             Roster roster = Roster.getInstanceFor(xmpptcpConnection);
-            Presence presence = roster.getPresence(nearbyHelper.imei + "@im.chathost.example");
+            Presence presence = roster.getPresence(nearbyHelper.imei + "@im.example");
             nearbyHelper.type = presence.getType();
         }
 
@@ -287,7 +287,7 @@ public class NearbyAdapter extends BaseAdapter {
             tempNearbyHelper.unReadMessages = new TableHelper().countUnReadMessages(context, tempNearbyHelper.imei);
             if (xmpptcpConnection != null) {
                 Roster roster = Roster.getInstanceFor(xmpptcpConnection);
-                Presence presence = roster.getPresence(tempNearbyHelper.imei + "@im.chathost.example");
+                Presence presence = roster.getPresence(tempNearbyHelper.imei + "@im.example");
                 tempNearbyHelper.type = presence.getType();
             }
         }

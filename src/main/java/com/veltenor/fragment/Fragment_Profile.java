@@ -489,7 +489,7 @@ public class Fragment_Profile extends BaseFragment {
                     Fragment_Chat fragment_chat = new Fragment_Chat();
 
                     ExceptionHandler.appendLog("fragment_profile" + username.getText());
-                    String imei1 = imei + "@im.app-server.example";
+                    String imei1 = imei + "@im.example";
                     fragment_chat.setUser(imei1, username.getText().toString().trim());
                     fragment_chat.setCurrentUserId(userId);
                     ExceptionHandler.appendLog("fragment_profile_user" + username.getText().toString());
@@ -644,7 +644,7 @@ public class Fragment_Profile extends BaseFragment {
 
                                     }
                                 });
-                                String imei1 = imei + "@im.app-server.example";
+                                String imei1 = imei + "@im.example";
                                 JSONObject jsonObject1 = new JSONObject();
                                 jsonObject1.put("type", "hater");
                                 jsonObject1.put("imei", imei);
@@ -1871,11 +1871,11 @@ public class Fragment_Profile extends BaseFragment {
                             }
 
                         }
-                        String imei1 = imei + "@im.app-server.example";
+                        String imei1 = imei + "@im.example";
                         MyApplication myApplication = (MyApplication) activity.getApplication();
                         XMPPTCPConnection xmpptcpConnection = myApplication.getXMPPConnection();
                         Roster roster = Roster.getInstanceFor(xmpptcpConnection);
-                        Presence.Type available = roster.getPresence(imei + "@im.app-server.example").getType();
+                        Presence.Type available = roster.getPresence(imei + "@im.example").getType();
                         if (available == Presence.Type.available) {
                             online.setVisibility(View.VISIBLE);
                         } else {

@@ -182,7 +182,7 @@ public class Fragment_nearby extends BaseFragment {
             NearbyHelper nr = (NearbyHelper) view.getTag();
             Fragment_Chat fragment_chat = new Fragment_Chat();
             // The chat address is the contact's imei followed by the chat server's domain.
-            String jid = nr.imei + "@im.chatvendor.example";
+            String jid = nr.imei + "@im.example";
             ExceptionHandler.appendLog("Clicked jid " + jid);
 
             fragment_chat.setUser(jid, nr.username);
@@ -208,7 +208,7 @@ public class Fragment_nearby extends BaseFragment {
         // With no stored contacts the request is skipped.
         if (user_ids != null && user_ids.trim().length() == 0)
             return;
-        String url = "https://chatvendor.example/gtalk/user_imei.php?cmd=get_user_info&user_ids=" + user_ids;
+        String url = com.veltenor.helper.ApiHelper.GET_USER_INFO + user_ids;
         Log.d("URL", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -1,0 +1,7 @@
+package com.veltenor;
+
+/**
+ * Names the default tag of the app's network requests (MyApplication.TAG).
+ */
+public class AppController {
+}
