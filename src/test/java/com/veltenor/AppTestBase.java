@@ -2,6 +2,12 @@ package com.veltenor;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.veltenor.fragment.Fragment_features;
+
+import org.json.JSONObject;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,5 +70,25 @@ public abstract class AppTestBase {
 
     protected static String unique(String name) {
         return name + System.nanoTime();
+    }
+
+    /** Registers a new user through the sign-in screen of a fresh start; returns the user's email. */
+    protected String signUp(String name) {
+        start();
+        String email = unique(name.toLowerCase()) + "@mail.example";
+        View login = screen().getView();
+        ((EditText) login.findViewById(R.id.edtName)).setText(name);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("secret");
+        login.findViewById(R.id.btnRegister).performClick();
+        waitFor("the home", () -> screen() instanceof Fragment_features);
+        return email;
+    }
+
+    /** Registers another user on the backend, as their own device would; returns their user id (also their chat id). */
+    protected static String otherUser(String name) throws Exception {
+        String answer = backend("user_api.php?cmd=register&user-name=" + name + "&password=secret&imei=&user-email="
+                + unique(name.toLowerCase()) + "@mail.example");
+        return new JSONObject(answer).getJSONArray("data").getJSONObject(0).getString("user_id");
     }
 }
