@@ -213,38 +213,22 @@ public class Fragment_Login extends BaseFragment {
     }
 
     public boolean validate(boolean register) {
+        if (register && name.getText().toString().trim().length() <= 0)
+            return refuse("Please fill your name", name);
+        String userEmail = email.getText().toString().trim();
+        if (userEmail.length() <= 0)
+            return refuse("Please fill your email address", email);
+        if (!Patterns.EMAIL_ADDRESS.matcher(userEmail).matches())
+            return refuse("Please fill valid email address", email);
+        if (password.getText().toString().trim().length() <= 0)
+            return refuse("Please fill your password", password);
+        return true;
+    }
 
-        boolean valid = false;
-
-        if (register && name.getText().toString().trim().length() <= 0) {
-
-            //show message
-            applicationHelper.showMessageDialog("Please fill your name");
-            name.requestFocus();
-            return valid;
-        } else if (email.getText().toString().trim().length() <= 0) {
-
-            //show message
-            applicationHelper.showMessageDialog("Please fill your email address");
-            email.requestFocus();
-            return valid;
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
-
-            //show message
-            applicationHelper.showMessageDialog("Please fill valid email address");
-            email.requestFocus();
-            return valid;
-        } else if (password.getText().toString().trim().length() <= 0) {
-
-            //show message
-            applicationHelper.showMessageDialog("Please fill your password");
-            password.requestFocus();
-            return valid;
-        }
-
-        valid = true;
-
-        return valid;
+    private boolean refuse(String message, EditText field) {
+        applicationHelper.showMessageDialog(message);
+        field.requestFocus();
+        return false;
     }
 
     @Override
