@@ -1,0 +1,149 @@
+package com.veltenor;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veltenor.adapter.FlirtVideoListAdapter;
+import com.veltenor.fragment.Fragment_Flirt;
+import com.veltenor.fragment.Fragment_Profile;
+import com.veltenor.fragment.VideoPlayerFragment;
+import com.veltenor.helper.FlirtVideoItem;
+import com.veltenor.service.ChatService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Flirt screen, opened from the home, on videos other users uploaded from their profiles. */
+public class FlirtTest extends AppTestBase {
+
+    /** Uploads a video for a user straight to the backend, as their profile screen does. */
+    private static void upload(String userId) throws Exception {
+        String b = "flirt" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://appserver.example/gtalk/file_upload.php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        StringBuilder s = new StringBuilder();
+        for (String[] f : new String[][]{{"user_id", userId, null}, {"title", "My clip", null},
+                {"uploadfile", "video", "clip.mp4"}, {"thumb", "thumb", "clip.jpg"}})
+            s.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(f[0]).append('"')
+                    .append(f[2] == null ? "" : "; filename=\"" + f[2] + "\"").append("\r\n\r\n").append(f[1]).append("\r\n");
+        s.append("--").append(b).append("--\r\n");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(s.toString().getBytes(UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("\"result\":true"));
+    }
+
+    /** Signs up, opens Flirt from the home and waits for the video of the uploader; returns its position. */
+    private int openFlirt(String uploader) {
+        signUp("Flirter");
+        // the chat service the home starts: profiles opened from Flirt add their user to the chat roster
+        Robolectric.buildService(ChatService.class).create();
+        MyApplication app = (MyApplication) controller.get().getApplication();
+        waitFor("the chat login", () -> app.isConnected() && app.getXMPPConnection().isAuthenticated());
+        ((GridView) screen().getView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
+        waitFor("the flirt videos", () -> screen() instanceof Fragment_Flirt && find(uploader) >= 0);
+        return find(uploader);
+    }
+
+    private ListView list() {
+        return screen().getView().findViewById(R.id.listview);
+    }
+
+    private int find(String uploader) {
+        ListAdapter a = list().getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++)
+            if (uploader.equals(((FlirtVideoItem) a.getItem(i)).getName())) return i;
+        return -1;
+    }
+
+    private View row(int i) {
+        return list().getAdapter().getView(i, null, list());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void uploadedVideoIsListedWithItsUploaderAndPlays() throws Exception {
+        String uploader = unique("Uploader"), id = otherUser(uploader);
+        upload(id);
+        int i = openFlirt(uploader);
+        View row = row(i);
+        assertEquals(uploader, text(row, R.id.userName));
+        assertEquals("0", text(row, R.id.likecount));
+        assertEquals("0", text(row, R.id.commentcount));
+
+        GridView grid = screen().getView().findViewById(R.id.flirtGrid);
+        grid.performItemClick(null, i, i);
+        idle();
+        assertTrue(screen() instanceof VideoPlayerFragment);
+        controller.get().findViewById(R.id.userprofile).performClick();
+        idle();
+        assertTrue(screen() instanceof Fragment_Profile);
+        assertEquals(id, screen().getArguments().getString("user_id"));
+    }
+
+    @Test
+    public void aLikeCountsAndListsTheLiker() throws Exception {
+        String uploader = unique("Liked"), id = otherUser(uploader);
+        upload(id);
+        View row = row(openFlirt(uploader));
+        row.findViewById(R.id.like).performClick();
+        waitFor("the like", () -> text(row, R.id.likecount).equals("1"));
+        assertEquals(R.drawable.ic_liked, shadowOf(((ImageView) row.findViewById(R.id.like)).getDrawable()).getCreatedFromResId());
+
+        row.findViewById(R.id.laylikecount).performClick();
+        ListView likers = FlirtVideoListAdapter.dialog.findViewById(R.id.likeuserlist);
+        waitFor("the likers", () -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
+        assertEquals("Flirter", text(likers.getAdapter().getView(0, null, likers), R.id.username));
+    }
+
+    @Test
+    public void aCommentIsAddedAndListedAndAnEmptyOneRefused() throws Exception {
+        String uploader = unique("Commented"), id = otherUser(uploader);
+        upload(id);
+        View row = row(openFlirt(uploader));
+        row.findViewById(R.id.connect_comment).performClick();
+        Dialog dialog = FlirtVideoListAdapter.dialog;
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.sendmessage).performClick();
+        idle();
+        assertEquals("Please Enter Comment", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(backend("video_comment_list.php?videoid=" + ((FlirtVideoItem) list().getAdapter().getItem(find(uploader))).getId())
+                .contains("\"data\":[]"));
+
+        ((EditText) dialog.findViewById(R.id.edtcomment)).setText("Nice moves & more");
+        dialog.findViewById(R.id.sendmessage).performClick();
+        ListView comments = dialog.findViewById(R.id.listcomments);
+        waitFor("the comment", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        View c = comments.getAdapter().getView(0, null, comments);
+        assertEquals("Flirter", text(c, R.id.username));
+        assertEquals("Nice moves & more", text(c, R.id.chatmsg));
+        assertEquals("", ((EditText) dialog.findViewById(R.id.edtcomment)).getText().toString());
+
+        c.performClick();
+        idle();
+        assertTrue(screen() instanceof Fragment_Profile);
+        assertFalse(dialog.isShowing());
+    }
+}
