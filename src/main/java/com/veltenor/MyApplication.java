@@ -229,6 +229,7 @@ public class MyApplication extends Application {
 												try {
 													Intent intent = new Intent();
 													intent.setAction("com.griltalk.verify_account");
+													intent.setPackage(getPackageName());
 													getApplicationContext().sendBroadcast(intent);
 
 												}

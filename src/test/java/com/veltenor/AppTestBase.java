@@ -6,6 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.veltenor.fragment.Fragment_features;
+import com.veltenor.service.ChatService;
+
+import org.jivesoftware.smack.chat.ChatManager;
+import org.junit.After;
+import org.junit.Before;
 
 import org.json.JSONObject;
 
@@ -28,6 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected ActivityController<MainActivity> controller;
+
+    /** Retrofit answers on the main thread only where java.vm.name is Dalvik, as on a device; Robolectric runs on a JVM. */
+    @Before
+    public void retrofitAsOnADevice() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    @After
+    public void disconnectChat() {
+        MyApplication app = MyApplication.getInstance();
+        if (app != null && app.getXMPPConnection() != null) app.getXMPPConnection().disconnect();
+    }
 
     protected MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -83,6 +106,13 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btnRegister).performClick();
         waitFor("the home", () -> screen() instanceof Fragment_features);
         return email;
+    }
+
+    /** Runs the ChatService the home starts, as the system would (Robolectric only records it), until it is signed in. */
+    protected static void connectChat() {
+        Robolectric.buildService(ChatService.class).create();
+        waitFor("the chat login", () -> MyApplication.getInstance().getXMPPConnection() != null
+                && !ChatManager.getInstanceFor(MyApplication.getInstance().getXMPPConnection()).getChatListeners().isEmpty());
     }
 
     /** Registers another user on the backend, as their own device would; returns their user id (also their chat id). */

@@ -14,10 +14,8 @@ import com.veltenor.fragment.Fragment_Flirt;
 import com.veltenor.fragment.Fragment_Profile;
 import com.veltenor.fragment.VideoPlayerFragment;
 import com.veltenor.helper.FlirtVideoItem;
-import com.veltenor.service.ChatService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -54,10 +52,7 @@ public class FlirtTest extends AppTestBase {
     /** Signs up, opens Flirt from the home and waits for the video of the uploader; returns its position. */
     private int openFlirt(String uploader) {
         signUp("Flirter");
-        // the chat service the home starts: profiles opened from Flirt add their user to the chat roster
-        Robolectric.buildService(ChatService.class).create();
-        MyApplication app = (MyApplication) controller.get().getApplication();
-        waitFor("the chat login", () -> app.isConnected() && app.getXMPPConnection().isAuthenticated());
+        connectChat(); // profiles opened from Flirt add their user to the chat roster
         ((GridView) screen().getView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
         waitFor("the flirt videos", () -> screen() instanceof Fragment_Flirt && find(uploader) >= 0);
         return find(uploader);

@@ -150,6 +150,7 @@ public class ConnectListAdapter extends BaseAdapter {
                         matrix.postScale(scaleWidth, scaleWidth);
                         Bitmap resized = Bitmap.createBitmap(immutableBmp, 0, 0, wdth, hght, matrix, false);
                         userImage.setImageBitmap(resized);
+                        userImage.setTag(helper);
                          userImagepro.setImageBitmap(bitmap);
 
                     } catch (Exception e) {
@@ -170,7 +171,6 @@ public class ConnectListAdapter extends BaseAdapter {
             }
         });
         layrelative.setTag(helper);
-        userImage.setTag(helper);
         connect_chat.setTag(helper);
         connect_chat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

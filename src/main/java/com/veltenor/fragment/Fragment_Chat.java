@@ -716,7 +716,7 @@ public class Fragment_Chat extends BaseFragment {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         File dir = new File(Environment.getExternalStorageDirectory(), "/GirlTalk/Sent/");
                         if (!dir.exists()) {
-                            dir.getParentFile().mkdirs();
+                            dir.mkdirs();
                         }
                         Calendar mCal = Calendar.getInstance();
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss");

@@ -111,7 +111,7 @@ public class Fragment_Connect extends BaseFragment {
             page = 1;
         else
             page = appprefence.getlaspage();
-        total_page = appprefence.getTotalPages();
+        total_page = filter ? 1 : appprefence.getTotalPages(); // the stored count is the unfiltered list's
 
         if (page == 1)
             btnBack.setVisibility(View.GONE);

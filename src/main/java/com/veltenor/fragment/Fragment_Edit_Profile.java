@@ -252,6 +252,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
                     url = url.replace("{education}", URLEncoder.encode(education.getSelectedItem().toString().trim()));
                 }
                 url = url.replace("{profession}", URLEncoder.encode(professional.getText().toString().trim()));
+                url = url.replace("{city}", URLEncoder.encode(appprefence.getcity()));
                 url = url.replace("{zodiac}", URLEncoder.encode(zodiacSign.getSelectedItem().toString().trim()));
                 url = url.replace("{about}", URLEncoder.encode(aboutMe.getText().toString().trim()));
                 url = url.replace("{classification}", URLEncoder.encode(classification.getSelectedItem().toString().trim()));

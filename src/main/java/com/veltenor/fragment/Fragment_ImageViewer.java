@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class Fragment_ImageViewer extends BaseFragment {
+public class Fragment_ImageViewer extends BaseFragment {
 
     private ViewPager viewPager;
     private ArrayList<UserPhotoHelper> list = new ArrayList<>();
@@ -151,7 +151,7 @@ public abstract class Fragment_ImageViewer extends BaseFragment {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new TableHelper().deletePhoto(getActivity(), imageid);
+                    new TableHelper().deletePhoto(getActivity(), list.get(viewPager.getCurrentItem()).id);
                     Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -180,6 +180,11 @@ public abstract class Fragment_ImageViewer extends BaseFragment {
             }
         });
         MyApplication.getInstance().addToRequestQueue(stringRequest, "deletphoto");
+    }
+
+    @Override
+    public void onBack() {
+        ((MainActivity) getActivity()).onBack();
     }
 
     @Override

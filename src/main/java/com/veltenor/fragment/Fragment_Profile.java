@@ -406,13 +406,7 @@ public class Fragment_Profile extends BaseFragment {
         adapter = new UserPhotosAdapter(activity) {
             @Override
             public void onImageClick(UserPhotoHelper helper) {
-                Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer() {
-                    @Override
-                    public void onBack() {
-                        MainActivity mainActivity = (MainActivity) activity;
-                        mainActivity.onBack();
-                    }
-                };
+                Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer();
                 ArrayList<UserPhotoHelper> userPhotoHelpers = new ArrayList<>();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     userPhotoHelpers.add(adapter.getItem(i));
@@ -2137,13 +2131,7 @@ public class Fragment_Profile extends BaseFragment {
                 adapter = new UserPhotosAdapter(activity) {
                     @Override
                     public void onImageClick(UserPhotoHelper helper) {
-                        Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer() {
-                            @Override
-                            public void onBack() {
-                                MainActivity mainActivity = (MainActivity) activity;
-                                mainActivity.onBack();
-                            }
-                        };
+                        Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer();
                         fragment_imageViewer.setAdapter(photoHelpers);
                         Bundle bundle = new Bundle();
                         bundle.putString(Fragment_ImageViewer.IMAGE, helper.url);
@@ -2188,13 +2176,7 @@ public class Fragment_Profile extends BaseFragment {
                         adapter = new UserPhotosAdapter(activity) {
                             @Override
                             public void onImageClick(UserPhotoHelper helper) {
-                                Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer() {
-                                    @Override
-                                    public void onBack() {
-                                        MainActivity mainActivity = (MainActivity) activity;
-                                        mainActivity.onBack();
-                                    }
-                                };
+                                Fragment_ImageViewer fragment_imageViewer = new Fragment_ImageViewer();
 
                                 ArrayList<UserPhotoHelper> photoHelpers = new ArrayList<>();
                                 for (int i = 0; i < adapter.getCount(); i++) {
