@@ -43,31 +43,11 @@ public class Fragment_Login extends BaseFragment {
 
             if (validate(false)) {
 
-                final String userEmail = email.getText().toString().trim();
-                final String userPassword = password.getText().toString().trim();
-
                 String url = ApiHelper.LOGIN;
-                url = url.replace("{email}", URLEncoder.encode(userEmail));
-                url = url.replace("{pass}", URLEncoder.encode(userPassword));
+                url = url.replace("{email}", URLEncoder.encode(email.getText().toString().trim()));
+                url = url.replace("{pass}", URLEncoder.encode(password.getText().toString().trim()));
                 url = url.replace("{imei}", URLEncoder.encode(applicationHelper.getimei()));
-
-                final Dialog progressDialog = applicationHelper.showProgressDialog(getActivity(), false);
-                progressDialog.show();
-
-                StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
-                        new Response.Listener<String>() {
-                            @Override
-                            public void onResponse(String response) {
-
-                                if (progressDialog != null && progressDialog.isShowing())
-                                    progressDialog.dismiss();
-
-                                loginResponse(response, userEmail, userPassword);
-                            }
-                        }, errorListener(progressDialog));
-
-                // Adding request to request queue
-                MyApplication.getInstance().addToRequestQueue(stringRequest, "login_api");
+                send(Request.Method.GET, url, null);
             }
         }
     };
@@ -78,40 +58,44 @@ public class Fragment_Login extends BaseFragment {
 
             if (validate(true)) {
 
-                final String userName = name.getText().toString().trim();
-                final String userEmail = email.getText().toString().trim();
-                final String userPassword = password.getText().toString().trim();
-
-                final Dialog progressDialog = applicationHelper.showProgressDialog(getActivity(), false);
-                progressDialog.show();
-
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiHelper.REGISTER,
-                        new Response.Listener<String>() {
-                            @Override
-                            public void onResponse(String response) {
-
-                                if (progressDialog != null && progressDialog.isShowing())
-                                    progressDialog.dismiss();
-
-                                loginResponse(response, userEmail, userPassword);
-                            }
-                        }, errorListener(progressDialog)) {
-                    @Override
-                    protected Map<String, String> getParams() {
-                        Map<String, String> params = new HashMap<>();
-                        params.put("user-name", userName);
-                        params.put("user-email", userEmail);
-                        params.put("password", userPassword);
-                        params.put("imei", applicationHelper.getimei());
-                        return params;
-                    }
-                };
-
-                // Adding request to request queue
-                MyApplication.getInstance().addToRequestQueue(stringRequest, "register_api");
+                Map<String, String> params = new HashMap<>();
+                params.put("user-name", name.getText().toString().trim());
+                params.put("user-email", email.getText().toString().trim());
+                params.put("password", password.getText().toString().trim());
+                params.put("imei", applicationHelper.getimei());
+                send(Request.Method.POST, ApiHelper.REGISTER, params);
             }
         }
     };
+
+    // sign-in and registration both answer with the user
+    private void send(int method, String url, final Map<String, String> params) {
+        final String userEmail = email.getText().toString().trim();
+        final String userPassword = password.getText().toString().trim();
+
+        final Dialog progressDialog = applicationHelper.showProgressDialog(getActivity(), false);
+        progressDialog.show();
+
+        StringRequest stringRequest = new StringRequest(method, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+
+                        loginResponse(response, userEmail, userPassword);
+                    }
+                }, errorListener(progressDialog)) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+
+        // Adding request to request queue
+        MyApplication.getInstance().addToRequestQueue(stringRequest, "login_api");
+    }
 
     @Nullable
     @Override
