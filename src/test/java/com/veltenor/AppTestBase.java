@@ -19,12 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +84,31 @@ public abstract class AppTestBase {
 
     /** A GET to the backend stand-in, as another user's device would make it. */
     protected static String backend(String pathAndQuery) throws Exception {
+        return answer((HttpURLConnection) new URL("http://appserver.example/gtalk/" + pathAndQuery).openConnection());
+    }
+
+    /** A multipart POST to the backend stand-in: name, value pairs, where a byte[] value is sent as a file. */
+    protected static String upload(String pathAndQuery, Object... fields) throws Exception {
+        String b = "part" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL("http://appserver.example/gtalk/" + pathAndQuery).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            for (int i = 0; i < fields.length; i += 2) {
+                boolean file = fields[i + 1] instanceof byte[];
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\""
+                        + (file ? "; filename=\"" + fields[i] + ".dat\"" : "") + "\r\n\r\n").getBytes(UTF_8));
+                out.write(file ? (byte[]) fields[i + 1] : fields[i + 1].toString().getBytes(UTF_8));
+                out.write("\r\n".getBytes(UTF_8));
+            }
+            out.write(("--" + b + "--\r\n").getBytes(UTF_8));
+        }
+        return answer(c);
+    }
+
+    private static String answer(HttpURLConnection c) throws Exception {
         try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
+            return new String(in.readAllBytes(), UTF_8);
         }
     }
 

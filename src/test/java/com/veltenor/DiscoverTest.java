@@ -45,9 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -99,18 +96,7 @@ public class DiscoverTest extends AppTestBase {
     static String user(String name, String fields, byte[] photo) throws Exception {
         String id = otherUser(name);
         backend("user_api.php?cmd=update-profile&user_id=" + id + fields);
-        if (photo != null) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://appserver.example/gtalk/user_api.php?cmd=upload_profile_pic").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(("--B0\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n" + id
-                        + "\r\n--B0\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.png\"\r\n\r\n").getBytes());
-                o.write(photo);
-                o.write("\r\n--B0--\r\n".getBytes());
-            }
-            c.getInputStream().close();
-        }
+        if (photo != null) upload("user_api.php?cmd=upload_profile_pic", "user_id", id, "image", photo);
         return id;
     }
 

@@ -18,9 +18,6 @@ import com.veltenor.helper.FlirtVideoItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -32,21 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class FlirtTest extends AppTestBase {
 
     /** Uploads a video for a user straight to the backend, as their profile screen does. */
-    private static void upload(String userId) throws Exception {
-        String b = "flirt" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://appserver.example/gtalk/file_upload.php").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        StringBuilder s = new StringBuilder();
-        for (String[] f : new String[][]{{"user_id", userId, null}, {"title", "My clip", null},
-                {"uploadfile", "video", "clip.mp4"}, {"thumb", "thumb", "clip.jpg"}})
-            s.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(f[0]).append('"')
-                    .append(f[2] == null ? "" : "; filename=\"" + f[2] + "\"").append("\r\n\r\n").append(f[1]).append("\r\n");
-        s.append("--").append(b).append("--\r\n");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(s.toString().getBytes(UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("\"result\":true"));
+    private static void uploadVideo(String userId) throws Exception {
+        assertTrue(upload("file_upload.php", "user_id", userId, "title", "My clip", "uploadfile", "video".getBytes(UTF_8),
+                "thumb", "thumb".getBytes(UTF_8)).contains("\"result\":true"));
     }
 
     /** Signs up, opens Flirt from the home and waits for the video of the uploader; returns its position. */
@@ -80,7 +65,7 @@ public class FlirtTest extends AppTestBase {
     @Test
     public void uploadedVideoIsListedWithItsUploaderAndPlays() throws Exception {
         String uploader = unique("Uploader"), id = otherUser(uploader);
-        upload(id);
+        uploadVideo(id);
         int i = openFlirt(uploader);
         View row = row(i);
         assertEquals(uploader, text(row, R.id.userName));
@@ -100,7 +85,7 @@ public class FlirtTest extends AppTestBase {
     @Test
     public void aLikeCountsAndListsTheLiker() throws Exception {
         String uploader = unique("Liked"), id = otherUser(uploader);
-        upload(id);
+        uploadVideo(id);
         View row = row(openFlirt(uploader));
         row.findViewById(R.id.like).performClick();
         waitFor("the like", () -> text(row, R.id.likecount).equals("1"));
@@ -115,7 +100,7 @@ public class FlirtTest extends AppTestBase {
     @Test
     public void aCommentIsAddedAndListedAndAnEmptyOneRefused() throws Exception {
         String uploader = unique("Commented"), id = otherUser(uploader);
-        upload(id);
+        uploadVideo(id);
         View row = row(openFlirt(uploader));
         row.findViewById(R.id.connect_comment).performClick();
         Dialog dialog = FlirtVideoListAdapter.dialog;
