@@ -12,11 +12,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.veltenor.fragment.Fragment_Chat;
 import com.veltenor.fragment.Fragment_Login;
+import com.veltenor.fragment.Fragment_features;
 import com.veltenor.fragment.Fragment_nearby;
 import com.veltenor.helper.Appprefence;
+import com.veltenor.helper.FriendHelper;
 import com.veltenor.helper.NearbyHelper;
 import com.veltenor.service.ChatService;
 
@@ -261,6 +264,29 @@ public class ChatTest extends AppTestBase {
         stored(fay, 0);
         waitFor("the notification", () -> notifications() == 1 && "You're a hater".equals(
                 shadowOf(shadowOf(notificationManager()).getAllNotifications().get(0)).getContentText().toString()));
+    }
+
+    @Test
+    public void aChatOpenedFromAProfileAddsTheUserToTheFriendList() throws Exception {
+        String me = signUpAndChat("Hal");
+        Device ida = new Device(otherUser("Ida"));
+        ida.send(me, "hi");
+        stored(ida, 1);
+        openChat(openMessages());
+        controller.get().findViewById(R.id.userprofile).performClick();
+        idle();
+        waitFor("the profile", () -> ((TextView) screen().getView().findViewById(R.id.txtusername)).getText().length() > 0);
+        controller.get().findViewById(R.id.img_chat).performClick();
+        idle();
+        assertTrue(screen() instanceof Fragment_Chat);
+
+        controller.get().setFragmentVisible(new Fragment_features(), "features");
+        idle();
+        ((GridView) screen().getView().findViewById(R.id.gridView)).performItemClick(null, 8, 8);
+        idle();
+        ListView friends = screen().getView().findViewById(R.id.frndlist);
+        waitFor("Ida in the friend list", () -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1
+                && ((FriendHelper) friends.getAdapter().getItem(0)).rosterEntry.getUser().startsWith(ida.id + "@"));
     }
 
     @Test
