@@ -145,6 +145,17 @@ public class ChatTest extends AppTestBase {
         idle();
     }
 
+    /** Another user texts me; their profile opens from the chat with them. */
+    private Device openProfileOfSender(String me, String name) throws Exception {
+        Device other = new Device(otherUser(name));
+        other.send(me, "hi");
+        stored(other, 1);
+        openChat(openMessages());
+        controller.get().findViewById(R.id.userprofile).performClick();
+        idle();
+        return other;
+    }
+
     private void stored(Device from, int count) {
         waitFor(count + " messages with " + from.id, () -> new TableHelper().getHistory(app(), from.id).size() == count);
     }
@@ -244,12 +255,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void blockingSendsAHaterMessageAndAHaterMessageDeletesTheChat() throws Exception {
         String me = signUpAndChat("Eve");
-        Device fay = new Device(otherUser("Fay"));
-        fay.send(me, "hi");
-        stored(fay, 1);
-        openChat(openMessages());
-        controller.get().findViewById(R.id.userprofile).performClick();
-        idle();
+        Device fay = openProfileOfSender(me, "Fay");
         Button block = screen().getView().findViewById(R.id.add_to_block);
         waitFor("the profile", () -> "Add to Haters".equals(block.getText().toString()));
         block.performClick();
@@ -269,12 +275,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void aChatOpenedFromAProfileAddsTheUserToTheFriendList() throws Exception {
         String me = signUpAndChat("Hal");
-        Device ida = new Device(otherUser("Ida"));
-        ida.send(me, "hi");
-        stored(ida, 1);
-        openChat(openMessages());
-        controller.get().findViewById(R.id.userprofile).performClick();
-        idle();
+        Device ida = openProfileOfSender(me, "Ida");
         waitFor("the profile", () -> ((TextView) screen().getView().findViewById(R.id.txtusername)).getText().length() > 0);
         controller.get().findViewById(R.id.img_chat).performClick();
         idle();
