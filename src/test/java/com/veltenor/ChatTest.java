@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -239,16 +240,37 @@ public class ChatTest extends AppTestBase {
         stored(ida, 30);
         assertEquals(30, messages.getAdapter().getCount());
 
-        // back in Messages: clear the conversation, then remove the friend
+        // back in Messages: clear the conversation
         controller.get().onBack();
         idle();
         ListView list = screen().getView().findViewById(R.id.listView);
-        for (int item = 0; item < 2; item++) {
-            list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-            choose(item);
-        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        choose(0);
         stored(ida, 0);
-        assertEquals(0, list.getAdapter().getCount());
+
+        // a text sent in the emptied chat shows once, and its Delete removes it from the store
+        ListView emptied = openChat(list);
+        EditText text = screen().getView().findViewById(R.id.sendText);
+        View send = screen().getView().findViewById(R.id.send);
+        text.setText("still there?");
+        send.performClick();
+        idle();
+        assertEquals(1, emptied.getAdapter().getCount());
+        emptied.getChildAt(0).performLongClick();
+        choose(0);
+        stored(ida, 0);
+        text.setText("bye");
+        send.performClick();
+
+        // back in Messages: remove the friend
+        controller.get().onBack();
+        idle();
+        ListView conversations = screen().getView().findViewById(R.id.listView);
+        conversations.getOnItemLongClickListener().onItemLongClick(conversations,
+                conversations.getAdapter().getView(0, null, conversations), 0, 0);
+        choose(1);
+        stored(ida, 0);
+        assertEquals(0, conversations.getAdapter().getCount());
         assertFalse(new TableHelper().isAlreadyInserted(app(), ida.id));
     }
 

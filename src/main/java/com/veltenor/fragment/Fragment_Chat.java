@@ -161,6 +161,7 @@ public class Fragment_Chat extends BaseFragment {
 
                         TableHelper tableHelper = new TableHelper();
                         tableHelper.insertChat(activity, chatMessageHelper);
+                        chatMessageHelper.id = tableHelper.getlastmessage(activity, touser).id;
                         mSendText.setText("");
                         String toUser = jid;
                         toUser = toUser.substring(0, toUser.indexOf("@"));
