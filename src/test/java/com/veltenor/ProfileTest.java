@@ -225,6 +225,18 @@ public class ProfileTest extends AppTestBase {
             press(DialogInterface.BUTTON_POSITIVE);
             assertEquals(0, list.getAdapter().getCount());
         }
+
+        // a hater's profile, opened from the Haters list, offers no chat
+        backend("add_remove_blockuser.php?type=add&loginid=" + me + "&blockid=" + other);
+        controller.get().onBack();
+        idle();
+        home(7);
+        ListView haters = (ListView) view(R.id.block_list);
+        waitFor("the hater", () -> haters.getAdapter().getCount() == 1);
+        haters.getAdapter().getView(0, null, haters).performClick();
+        idle();
+        assertTrue(screen() instanceof Fragment_Profile);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.img_chat).getVisibility());
     }
 
     @Test
@@ -268,6 +280,10 @@ public class ProfileTest extends AppTestBase {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
         Robolectric.setupContentProvider(MediaStand.class, "media");
+        // the Videos tab, opened before the first upload, lists what is uploaded next
+        view(R.id.videos).performClick();
+        waitFor("no videos yet", () -> message().equals("You haven't uploaded any videos yet"));
+        press(DialogInterface.BUTTON_POSITIVE);
         view(R.id.ic_add_video).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
@@ -280,7 +296,6 @@ public class ProfileTest extends AppTestBase {
         waitFor("video uploaded", () -> new TableHelper().getProfileVideo(a).size() == 1);
         JSONObject uploaded = data(videos).getJSONObject(0);
         assertTrue(uploaded.getString("thumb").endsWith(".jpg"));
-        view(R.id.videos).performClick();
         GridView videoGrid = (GridView) view(R.id.videogrid);
         assertEquals(1, videoGrid.getAdapter().getCount());
         View cell = videoGrid.getAdapter().getView(0, null, videoGrid);
@@ -289,7 +304,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals(uploaded.getString("video"), play.getDataString());
         assertEquals("video/*", play.getType());
         cell.findViewById(R.id.delete).performClick();
-        waitFor("video deleted", () -> data(videos).length() == 0);
+        waitFor("video deleted", () -> new TableHelper().getProfileVideo(a).isEmpty());
+        assertEquals(0, data(videos).length());
     }
 
     @Test

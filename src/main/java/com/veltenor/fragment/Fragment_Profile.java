@@ -166,7 +166,6 @@ public class Fragment_Profile extends BaseFragment {
         activity.findViewById(R.id.ic_list).setVisibility(View.GONE);
         activity.findViewById(R.id.ic_filter_mymatch).setVisibility(View.GONE);
         activity.findViewById(R.id.menu).setVisibility(View.GONE);
-        activity.findViewById(R.id.img_chat).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.userprofile).setVisibility(View.GONE);
         activity.findViewById(R.id.ic_filter).setVisibility(View.GONE);
         activity.findViewById(R.id.ic_logout).setVisibility(View.GONE);
@@ -2018,6 +2017,7 @@ public class Fragment_Profile extends BaseFragment {
                                     }
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
+                                        new TableHelper().deleteVideo(activity, userVideoHelper.id);
                                         Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
