@@ -61,9 +61,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiscoverTest extends AppTestBase {
 
     // the filter's spinners, their entries and the update-profile fields they match
-    static final int[] SPINNERS = {R.id.ethinicity, R.id.zodiac_sign, R.id.profession, R.id.fav_movie, R.id.ideal_spot};
-    static final int[] ARRAYS = {R.array.ethnicity, R.array.zodiacsigns, R.array.occupation, R.array.favorite_movie, R.array.idelspot};
-    static final String[] FIELDS = {"ethnicity", "zodiac-sign", "profession", "fav-movies", "ideal-spot"};
+    static final int[] SPINNERS = {R.id.rel_status, R.id.ethinicity, R.id.zodiac_sign, R.id.profession, R.id.fav_movie, R.id.ideal_spot};
+    static final int[] ARRAYS = {R.array.Relationshipstatus, R.array.ethnicity, R.array.zodiacsigns, R.array.occupation,
+            R.array.favorite_movie, R.array.idelspot};
+    static final String[] FIELDS = {"relationship-status", "ethnicity", "zodiac-sign", "profession", "fav-movies", "ideal-spot"};
 
     final Random random = new Random();
     int[] combo;
@@ -208,6 +209,10 @@ public class DiscoverTest extends AppTestBase {
         assertTrue(screen() instanceof Fragment_MyMatches);
         list[0] = screen().getView().findViewById(R.id.list);
         waitFor("the filtered matches", () -> ids(list[0]).equals(List.of(match)));
+        // nothing chosen: all of my zip code's users again
+        filter(R.id.ic_filter_mymatch, false);
+        list[0] = screen().getView().findViewById(R.id.list);
+        waitFor("my zip code's users again", () -> ids(list[0]).size() == 2);
         // a value none of them has
         bar(R.id.ic_filter_mymatch).performClick();
         idle();

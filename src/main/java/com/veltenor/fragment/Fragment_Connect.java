@@ -370,7 +370,7 @@ public class Fragment_Connect extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetroAPIHelper service = retrofit.create(RetroAPIHelper.class);
-        Call<RetroAPIHelper.ConnectParser> data = service.ConnectAPI(appprefence.getuserid(), u_eth, "", u_occ, "",
+        Call<RetroAPIHelper.ConnectParser> data = service.ConnectAPI(appprefence.getuserid(), u_rel_status, u_eth, "", u_occ, "",
                 u_zodiac_sign, u_classification, u_kids, u_smoke, u_here_for, u_drink, u_exercise, u_fav_mov, u_ideal_spot, "", min, max, u_profile, page + "", "");
         data.enqueue(new Callback<RetroAPIHelper.ConnectParser>() {
             @Override

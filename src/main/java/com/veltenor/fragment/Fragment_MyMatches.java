@@ -227,6 +227,7 @@ public class Fragment_MyMatches extends BaseFragment {
                         adapter = new MyMatchesAdapter((MainActivity) activity);
                         adapter.addItemAll(new TableHelper().getMyMatches(activity));
                         listView.setAdapter(adapter);
+                        if (isFilter) new TableHelper().deleteMyMatches(activity);
                     } else {
                         new TableHelper().deleteMyMatches(activity);
                         adapter = new MyMatchesAdapter((MainActivity) activity);

@@ -12,6 +12,7 @@ public interface RetroAPIHelper {
     @GET("filter_djs.php")
     Call<ConnectParser> ConnectAPI(
             @Query("loginid") String user_id,
+            @Query("relationship-status") String relationship_status,
             @Query("ethnicity") String ethnicity,
             @Query("body-type") String body_type,
             @Query("occupation") String occupation,
