@@ -229,7 +229,6 @@ public class MyApplication extends Application {
 												try {
 													Intent intent = new Intent();
 													intent.setAction("com.griltalk.verify_account");
-													intent.setPackage(getPackageName());
 													getApplicationContext().sendBroadcast(intent);
 
 												}

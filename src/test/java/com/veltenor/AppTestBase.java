@@ -1,6 +1,14 @@
 package com.veltenor;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +54,41 @@ public abstract class AppTestBase {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * The device's media store. It names a file by a content uri ending in "/file" and the file's path, as
+     * scan_file gives it for a camera's file uri (the app targets SDK 23), and answers a query with the file's path.
+     */
+    public static class MediaStand extends ContentProvider {
+        static String path(Uri uri) {
+            return uri.getPath().substring(uri.getPath().indexOf("/file") + 5);
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file" + arg));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[]{path(uri)});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(MediaStand.class, "media");
+    }
+
+    /** Where a camera writes its picture or video: the file of the media store's uri in the request's EXTRA_OUTPUT. */
+    protected static OutputStream cameraOutput(Intent request) throws Exception {
+        return new FileOutputStream(MediaStand.path((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
     }
 
     @After

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,10 +40,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,9 +201,10 @@ public class ChatTest extends AppTestBase {
             ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
             assertEquals(type.equals("image") ? 1 : 3, asked.requestCode);
             Intent camera = asked.intent;
-            File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            byte[] content = ("content of " + file.getName()).getBytes();
-            Files.write(file.toPath(), content);
+            byte[] content = ("content of the " + type).getBytes();
+            try (OutputStream out = cameraOutput(camera)) {
+                out.write(content);
+            }
             shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
 
             JSONObject message = new JSONObject(dan.receive());

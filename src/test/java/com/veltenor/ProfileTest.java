@@ -3,12 +3,8 @@ package com.veltenor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -43,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,20 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Profiles, favorites, blocks, photos and videos, from the home against the backend stand-in. */
 public class ProfileTest extends AppTestBase {
-
-    /** The gallery's media store: answers a content uri with the file it names (path after "/file"). */
-    public static class MediaStand extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[]{uri.getPath().substring(uri.getPath().indexOf("/file") + 5)});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Signs up, then starts the chat service the home asked for, as the system would, until it is connected. */
     private String signUpOnline(String name) {
@@ -121,7 +104,7 @@ public class ProfileTest extends AppTestBase {
         idle();
         Activity a = controller.get();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        try (FileOutputStream out = new FileOutputStream(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (OutputStream out = cameraOutput(request)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
@@ -279,7 +262,6 @@ public class ProfileTest extends AppTestBase {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
-        Robolectric.setupContentProvider(MediaStand.class, "media");
         // the Videos tab, opened before the first upload, lists what is uploaded next
         view(R.id.videos).performClick();
         waitFor("no videos yet", () -> message().equals("You haven't uploaded any videos yet"));
