@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltenor.fragment.Fragment_features;
 import com.veltenor.service.ChatService;
 
@@ -89,6 +90,12 @@ public abstract class AppTestBase {
     /** Where a camera writes its picture or video: the file of the media store's uri in the request's EXTRA_OUTPUT. */
     protected static OutputStream cameraOutput(Intent request) throws Exception {
         return new FileOutputStream(MediaStand.path((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+    }
+
+    /** The image loader outlives a test: one that ends while Connect waits for its answer leaves it paused. A new process starts it running. */
+    @Before
+    public void imageLoaderRunning() {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().resume();
     }
 
     @After
