@@ -1,5 +1,6 @@
 package com.veltenor;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,7 +13,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltenor.fragment.Fragment_features;
 import com.veltenor.service.ChatService;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -131,6 +137,23 @@ public abstract class AppTestBase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The device loses its connection: from now on every request of the app's Volley queue fails as with no network. */
+    protected static void offline() throws Exception {
+        RequestQueue failing = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
+        failing.start();
+        java.lang.reflect.Field queue = MyApplication.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        queue.set(MyApplication.getInstance(), failing);
+    }
+
+    /** Whether the newest dialog shows and says the text. */
+    protected static boolean messageShown(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return false;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null && text.equals(message.getText().toString());
     }
 
     /** A GET to the backend stand-in, as another user's device would make it. */

@@ -1,11 +1,9 @@
 package com.veltenor;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.veltenor.fragment.Fragment_Connect;
 import com.veltenor.fragment.Fragment_Login;
@@ -80,12 +78,5 @@ public class HomeTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         start();
         assertTrue(screen() instanceof Fragment_Login);
-    }
-
-    private static boolean messageShown(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return false;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message != null && text.equals(message.getText().toString());
     }
 }
