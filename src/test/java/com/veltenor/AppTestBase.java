@@ -39,7 +39,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
@@ -146,6 +148,13 @@ public abstract class AppTestBase {
         java.lang.reflect.Field queue = MyApplication.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
         queue.set(MyApplication.getInstance(), failing);
+    }
+
+    /** The addresses of the app's Volley requests that end from now on, as they went to the server. */
+    protected static List<String> requested() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
     }
 
     /** Whether the newest dialog shows and says the text. */

@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,7 @@ public class HomeTest extends AppTestBase {
         String email = signUp("Bea");
         controller.get().findViewById(R.id.ic_logout).performClick();
         start();
+        List<String> urls = requested();
         View login = screen().getView();
         ((EditText) login.findViewById(R.id.edtEmail)).setText("not-an-email");
         ((EditText) login.findViewById(R.id.edtPassword)).setText("secret");
@@ -53,6 +57,9 @@ public class HomeTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.edtPassword)).setText("secret");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("the home", () -> screen() instanceof Fragment_features);
+        // the password goes in the body, never in an address
+        assertTrue(urls.stream().anyMatch(url -> url.contains("cmd=login")));
+        assertFalse(urls.stream().anyMatch(url -> url.contains("secret") || url.contains("wrong")));
     }
 
     @Test

@@ -40,8 +40,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,8 +158,10 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Please select your zodiac sign", message());
         select(R.id.zodiac_sign, "Gemini");
         select(R.id.kids, "Someday");
+        List<String> urls = requested();
         view(R.id.btnRegister).performClick();
         waitFor("the saved profile", () -> "Married".equals(prefs().getrel_status()));
+        assertFalse(urls.get(0).contains("secret"));
         assertEquals("31", prefs().getage());
         assertEquals("Someday", prefs().getkids());
         JSONObject saved = data("profile.php?userid=" + me + "&friendid=" + me).getJSONObject(0);

@@ -40,6 +40,8 @@ import com.veltenor.service.ChatService;
 import fr.ganfra.materialspinner.MaterialSpinner;
 
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -223,10 +225,9 @@ public class Fragment_Edit_Profile extends BaseFragment {
         public void onClick(View v) {
 
             if (validate()) {
-                String url = "http://api-server.example/gtalk/user_api.php?cmd=update-profile&user-name={name}&user-email={email}&zip-code={zipcode}&age={age}&relationship-status={relationship}&ethnicity={ethnicity}&user_id={user_id}&body-type={bodytype}&parent={parent}&education={education}&profession={profession}&city={city}&zodiac-sign={zodiac}&about-me={about}&password={password}&gcm-id=1&classification={classification}&looking-for={looking-for}&kids={kids}&political-view={political-view}&smoke={smoke}&drink={drink}&hobbies={hobbies}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&describe-yourself={describe-yourself}";
+                String url = "http://api-server.example/gtalk/user_api.php?cmd=update-profile&user-name={name}&user-email={email}&zip-code={zipcode}&age={age}&relationship-status={relationship}&ethnicity={ethnicity}&user_id={user_id}&body-type={bodytype}&parent={parent}&education={education}&profession={profession}&city={city}&zodiac-sign={zodiac}&about-me={about}&gcm-id=1&classification={classification}&looking-for={looking-for}&kids={kids}&political-view={political-view}&smoke={smoke}&drink={drink}&hobbies={hobbies}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&describe-yourself={describe-yourself}";
                 Appprefence appprefence = new Appprefence(getActivity());
                 url = url.replace("{name}", URLEncoder.encode(username.getText().toString().trim()));
-                url = url.replace("{password}", URLEncoder.encode(appprefence.getPassword()));
                 url = url.replace("{email}", URLEncoder.encode(appprefence.getEmail()));
                 url = url.replace("{user_id}", URLEncoder.encode(appprefence.getuserid()));
                 url = url.replace("{zipcode}", URLEncoder.encode(zipCode.getText().toString().trim()));
@@ -302,7 +303,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
                 } else {
                     url = url.replace("{describe-yourself}", URLEncoder.encode(des_self.getSelectedItem().toString().trim()));
                 }
-                StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -365,7 +366,13 @@ public class Fragment_Edit_Profile extends BaseFragment {
                         } else
                             applicationHelper.showMessageDialog(error.toString());
                     }
-                });
+                }) {
+                    // the password goes in the body, not in the address
+                    @Override
+                    protected Map<String, String> getParams() {
+                        return Collections.singletonMap("password", appprefence.getPassword());
+                    }
+                };
                 MyApplication.getInstance().addToRequestQueue(request, "profile");
             }
         }

@@ -24,7 +24,6 @@ import com.veltenor.helper.ApplicationHelper;
 import com.veltenor.helper.Appprefence;
 import com.veltenor.helper.ExceptionHandler;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,11 +42,7 @@ public class Fragment_Login extends BaseFragment {
 
             if (validate(false)) {
 
-                String url = ApiHelper.LOGIN;
-                url = url.replace("{email}", URLEncoder.encode(email.getText().toString().trim()));
-                url = url.replace("{pass}", URLEncoder.encode(password.getText().toString().trim()));
-                url = url.replace("{imei}", URLEncoder.encode(applicationHelper.getimei()));
-                send(Request.Method.GET, url, null);
+                send(ApiHelper.LOGIN, new HashMap<String, String>());
             }
         }
     };
@@ -60,23 +55,23 @@ public class Fragment_Login extends BaseFragment {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("user-name", name.getText().toString().trim());
-                params.put("user-email", email.getText().toString().trim());
-                params.put("password", password.getText().toString().trim());
-                params.put("imei", applicationHelper.getimei());
-                send(Request.Method.POST, ApiHelper.REGISTER, params);
+                send(ApiHelper.REGISTER, params);
             }
         }
     };
 
-    // sign-in and registration both answer with the user
-    private void send(int method, String url, final Map<String, String> params) {
+    // sign-in and registration both post the email, password and chat id, and answer with the user
+    private void send(String url, final Map<String, String> params) {
         final String userEmail = email.getText().toString().trim();
         final String userPassword = password.getText().toString().trim();
+        params.put("user-email", userEmail);
+        params.put("password", userPassword);
+        params.put("imei", applicationHelper.getimei());
 
         final Dialog progressDialog = applicationHelper.showProgressDialog(getActivity(), false);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(method, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

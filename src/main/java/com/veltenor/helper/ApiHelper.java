@@ -6,14 +6,14 @@ public interface ApiHelper {
     String ImagePath="http://appserver.example/gtalk/user_profile_pic/";
     String UPLOADED_FILE_URL="http://appserver.example/gtalk/chat/";
 
-    String LOGIN=HOST+"/user_api.php?cmd=login&user-email={email}&password={pass}&imei={imei}";
+    String LOGIN=HOST+"/user_api.php?cmd=login";
     String REGISTER=HOST+"/user_api.php?cmd=register";
     String REGISTER_WITH_PROFILE_PIC=HOST+"/new_register_kb.php";
     String GET_USER_FROM_IMEI=HOST+"/user_imei.php?imei={imei}";
     String GET_USER_INFO=HOST+"/user_imei.php?cmd=get_user_info&user_ids=";
     String UPLOAD_USER_PROFILE=HOST+"/user_api.php?cmd=upload_profile_pic";
     String UPLOAD_USER_IMAGES=HOST+"/user_api.php?cmd=upload_user_pictures";
-    String PROFILE=HOST+"/user_api.php?cmd=update-profile&user-name={name}&user-email={email}&zip-code={zipcode}&age={age}&relationship-status={relationship}&ethnicity={ethnicity}&user_id={user_id}&body-type={bodytype}&parent={parent}&education={education}&profession={profession}&city={city}&zodiac-sign={zodiac}&about-me={about}&password={password}&gcm-id=1&classification={classification}&looking-for={looking-for}&kids={kids}&political-view={political-view}&smoke={smoke}&drink={drink}&hobbies={hobbies}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&describe-yourself={describe-yourself}";
+    String PROFILE=HOST+"/user_api.php?cmd=update-profile&user-name={name}&user-email={email}&zip-code={zipcode}&age={age}&relationship-status={relationship}&ethnicity={ethnicity}&user_id={user_id}&body-type={bodytype}&parent={parent}&education={education}&profession={profession}&city={city}&zodiac-sign={zodiac}&about-me={about}&gcm-id=1&classification={classification}&looking-for={looking-for}&kids={kids}&political-view={political-view}&smoke={smoke}&drink={drink}&hobbies={hobbies}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&describe-yourself={describe-yourself}";
     String FORGOT_PASSWORD=HOST+"/user_api.php?cmd=forgot-password&user-email={email}";
     String UPLOAD_CHAT_IMAGE=HOST+"/chat_master.php?type=image";
     String UPLOAD_CHAT_VEDIO=HOST+"/chat_master.php?type=video";
