@@ -41,7 +41,7 @@ public class TableHelper
         // Joins each unread message to the User_Master row of its sender, so unread messages from
         // senders missing in User_Master are not returned. A sender with several User_Master rows
         // yields one entry per row.
-        ArrayList<ContentValues> arrayList = database.SelectData("Select * from "
+        ArrayList<ContentValues> arrayList = database.SelectData("Select " + Send_Master.tableName + ".* from "
                         + Send_Master.tableName + ", " + User_Master.tableName +
                         " where " + Send_Master.read + " =0 " +
                         "AND " + Send_Master.fr + "=" + User_Master.imei

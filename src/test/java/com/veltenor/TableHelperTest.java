@@ -88,6 +88,9 @@ public class TableHelperTest {
         // in all, as the notification counts them: only from senders in User_Master
         assertEquals(2, t.countUnReadMessages(c));
         assertEquals(2, t.getUnReadMessages(c).size());
+        // each carries its own id, not its sender's User_Master id
+        assertEquals(t.getlastmessage(c, "other").id,
+                t.getUnReadMessages(c).stream().filter(m -> m.from.equals("other")).findFirst().get().id);
         t.setreadstatus(c, "peer", true);
         assertEquals(0, t.countUnReadMessages(c, "peer"));
         assertEquals(1, t.countUnReadMessages(c));
