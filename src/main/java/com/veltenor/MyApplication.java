@@ -64,6 +64,7 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.search.ReportedData;
 import org.jivesoftware.smackx.search.UserSearchManager;
 import org.jivesoftware.smackx.xdata.Form;
+import org.jxmpp.util.XmppStringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,7 +192,7 @@ public class MyApplication extends Application {
 										private boolean isVerify = false;
 										@Override
 										protected Void doInBackground(Void... params) {
-											String from = fromName.substring(0, fromName.indexOf("@"));
+											String from = XmppStringUtils.parseLocalpart(fromName);
 											String msg = message.getBody();
 											JSONObject jsonObject = null;
 
@@ -244,7 +245,7 @@ public class MyApplication extends Application {
 													displayhaterNotification();
 													jsonObject = new JSONObject(msg);
 													jsonObject.getString("imei");
-													String fromImei = jsonObject.getString("from");
+													String fromImei = from;
 													TableHelper tableHelper = new TableHelper();
 													tableHelper.deleteChat(getApplicationContext(), fromImei);
 												}
@@ -281,7 +282,7 @@ public class MyApplication extends Application {
 														tableHelper.insertChat(getBaseContext(), chatMessageHelper);
 													}
 													chatMessageHelper.chatId = message.getStanzaId();
-													String from = fromName.substring(0, fromName.indexOf("@"));
+													String from = XmppStringUtils.parseLocalpart(fromName);
 													appendLog("in MyApplication() " + from);
 													if (tableHelper.isAlreadyInserted(getBaseContext(), from)) {
 														if (messageListener != null)
@@ -430,7 +431,7 @@ public class MyApplication extends Application {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			if (userid.trim().length() != 0) {
+			if (result && userid.trim().length() != 0) {
 				try {
 
 
@@ -564,7 +565,7 @@ public class MyApplication extends Application {
 			roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 			roster.createEntry(username + "@im.example", name, null);
 			Presence presence = new Presence(Presence.Type.subscribe);
-			presence.setFrom(username + "@im.example");
+			presence.setTo(username + "@im.example");
 			connection.sendPacket(presence);
 
 		}
@@ -622,6 +623,7 @@ public class MyApplication extends Application {
 						.setPort(5222)
 						.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
 						.build();
+				if (connection != null) connection.disconnect();
 				connection = new XMPPTCPConnection(conf);
 				appendLog("Create Connection Object");
 				try {
@@ -804,6 +806,7 @@ public class MyApplication extends Application {
 						.setPort(5222)
 						.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
 						.build();
+				if (connection != null) connection.disconnect();
 				connection = new XMPPTCPConnection(conf);
 				try {
 					connection.connect();
@@ -811,7 +814,7 @@ public class MyApplication extends Application {
 					SASLAuthentication.registerSASLMechanism(new SASLDigestMD5Mechanism());
 					SASLAuthentication.blacklistSASLMechanism("SCRAM-SHA-1");
 					SASLAuthentication.blacklistSASLMechanism("DIGEST-MD5");
-					connection.login(imei + "@im.example", imei);
+					connection.login(imei, imei);
 					success = true;
 
 					Presence presence = new Presence(Presence.Type.available);
@@ -828,7 +831,8 @@ public class MyApplication extends Application {
 			@Override
 			protected void onPostExecute(Boolean aVoid) {
 				super.onPostExecute(aVoid);
-
+				if (aVoid)
+					setXmppConnection(connection);
 			}
 		}.execute();
 
@@ -852,7 +856,7 @@ public class MyApplication extends Application {
 		answerForm.setAnswer("search", userName);
 		// Gets the search results
 		ReportedData data = search.getSearchResults(answerForm, "search." + connection.getServiceName());
-		if (data.getRows() != null) {
+		if (!data.getRows().isEmpty()) {
 			for (ReportedData.Row row : data.getRows()) {
 				Iterator<String> values = row.getValues("jid").iterator();
 				if (values.hasNext()) {

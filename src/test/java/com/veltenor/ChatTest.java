@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,17 +176,42 @@ public class ChatTest extends AppTestBase {
         assertEquals("hello Ann", row.chatMessageHelper.msg);
         assertEquals(1, row.unReadMessages);
 
-        // a click opens the chat, which shows the text; Ann answers
+        // a click opens the chat, which shows the text; Ann answers, and a push announces it
         ListView messages = openChat(list);
         assertEquals(1, messages.getAdapter().getCount());
+        List<String> urls = requested();
         ((EditText) screen().getView().findViewById(R.id.sendText)).setText("hi Bob");
         screen().getView().findViewById(R.id.send).performClick();
         assertEquals("hi Bob", bob.receive());
         assertEquals(2, store.getHistory(app(), bob.id).size());
+        waitFor("the push", () -> urls.stream().anyMatch(url -> url.contains("push.php")));
 
         // Bob's next text shows in the open chat
         bob.send(me, "how are you");
         waitFor("the text in the open chat", () -> messages.getAdapter().getCount() == 3);
+
+        // with the chat connection lost, a text that can't go out is announced by no push
+        app().getXMPPConnection().disconnect();
+        ((EditText) screen().getView().findViewById(R.id.sendText)).setText("are you there?");
+        screen().getView().findViewById(R.id.send).performClick();
+        waitFor("the text in the open chat", () -> messages.getAdapter().getCount() == 4);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        assertEquals(1, urls.stream().filter(url -> url.contains("push.php")).count());
+    }
+
+    @Test
+    public void aFailedChatLoginClosesItsConnectionBeforeItTriesAgain() {
+        signUp("Ivy");
+        // the app made the chat account before, but the chat server no longer has it: every login fails
+        new Appprefence(app()).setAccountCreation(true);
+        Robolectric.buildService(ChatService.class).create();
+        XMPPTCPConnection[] first = new XMPPTCPConnection[1];
+        waitFor("the first try", () -> (first[0] = app().getXMPPConnection()) != null && first[0].isConnected());
+        waitFor("the next try", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            return app().getXMPPConnection() != first[0];
+        });
+        assertFalse(first[0].isConnected());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.veltenor.MainActivity;
 import com.veltenor.MyApplication;
 import com.veltenor.R;
 import com.veltenor.TableHelper;
+import com.veltenor.helper.ApplicationHelper;
 import com.veltenor.helper.Appprefence;
 
 import java.text.SimpleDateFormat;
@@ -43,6 +44,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
+import org.jxmpp.util.XmppStringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,6 +61,7 @@ public class ChatService extends Service {
         super.onCreate();
 
         Appprefence appprefence = new Appprefence(this);
+        imei = new ApplicationHelper(this).getimei();
 
         if (!appprefence.getAccountVerify() && appprefence.getuserid().trim().length() != 0) {
             handler = new Handler();
@@ -104,6 +107,7 @@ public class ChatService extends Service {
                         .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                         .build();
 
+                if (connection != null) connection.disconnect();
                 connection = new XMPPTCPConnection(conf);
                 try {
                     connection.connect();
@@ -176,7 +180,7 @@ public class ChatService extends Service {
 
                                     @Override
                                     protected Void doInBackground(Void... params) {
-                                        String user = fromName.substring(0, fromName.indexOf("@"));
+                                        String user = XmppStringUtils.parseLocalpart(fromName);
                                         String msg = message.getBody();
 
                                         if (msg.contains("\"type\":\"file\"")) {
@@ -224,7 +228,13 @@ public class ChatService extends Service {
                                             TableHelper tableHelper = new TableHelper();
                                             tableHelper.insertChat(getBaseContext(), chatMessageHelper);
 
-                                            displayNotification();
+                                            // the notification loads the senders' names from the server
+                                            AsyncTask.execute(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    displayNotification();
+                                                }
+                                            });
                                         }
                                     }
                                 }.execute();
@@ -267,7 +277,8 @@ public class ChatService extends Service {
             try {
                 VCard vCard = new VCard();
                 vCard.load(connection, chatMessageHelper.from + "@im.chat.example");
-                username = vCard.getFirstName();
+                if (vCard.getFirstName() != null)
+                    username = vCard.getFirstName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -316,6 +327,7 @@ public class ChatService extends Service {
                         .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                         .build();
 
+                if (connection != null) connection.disconnect();
                 connection = new XMPPTCPConnection(conf);
                 try {
                     connection.connect();
