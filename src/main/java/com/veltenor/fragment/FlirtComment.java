@@ -100,7 +100,7 @@ public class FlirtComment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 AddCommentList();
-                userlist.setSelection(commentUserListAdapter.getCount() - 1);
+                userlist.setSelection(userlist.getCount() - 1);
             }
         });
 
