@@ -1,6 +1,8 @@
 package com.veltenor;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -9,7 +11,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltenor.adapter.FlirtVideoListAdapter;
+import com.veltenor.fragment.FlirtComment;
 import com.veltenor.fragment.Fragment_Flirt;
 import com.veltenor.fragment.Fragment_Profile;
 import com.veltenor.fragment.VideoPlayerFragment;
@@ -18,6 +22,8 @@ import com.veltenor.helper.FlirtVideoItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -125,5 +131,37 @@ public class FlirtTest extends AppTestBase {
         idle();
         assertTrue(screen() instanceof Fragment_Profile);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withoutANetworkFlirtSaysSoAndImagesElsewhereStillLoad() throws Exception {
+        signUp("Offline");
+        offline();
+        ((GridView) screen().getView().findViewById(R.id.gridView)).performItemClick(null, 4, 4);
+        waitFor("the message", () -> messageShown("Oops. Something went wrong. Please try again..."));
+        File picture = new File(controller.get().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView shown = new ImageView(controller.get());
+        ImageLoader.getInstance().displayImage("file://" + picture.getPath(), shown);
+        waitFor("the picture shown", () -> shown.getDrawable() != null);
+    }
+
+    @Test
+    public void theCommentScreenTakesASendAfterItsListFailedToLoad() throws Exception {
+        signUp("Commenter");
+        offline();
+        FlirtComment comments = new FlirtComment();
+        Bundle args = new Bundle();
+        args.putString("id", "1");
+        args.putString("user_name", "Uploader");
+        comments.setArguments(args);
+        comments.show(controller.get().getFragmentManager(), "comments");
+        waitFor("the list failed", () -> messageShown("Oops. Something went wrong. Please try again..."));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) comments.getView().findViewById(R.id.edtcomment)).setText("Hello");
+        comments.getView().findViewById(R.id.sendmessage).performClick();
+        waitFor("the send failed", () -> messageShown("Oops. Something went wrong. Please try again..."));
     }
 }

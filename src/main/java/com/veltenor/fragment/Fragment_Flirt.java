@@ -200,6 +200,7 @@ public class Fragment_Flirt extends BaseFragment {
                             if (jsonArray.length() > 0)
                                 updateVideoGrid(jsonArray);
                             else {
+                                ImageLoader.getInstance().resume();
                                 Dialog dialog = applicationHelper.showMessageDialog("Currently there is no any flirt video found");
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -212,6 +213,8 @@ public class Fragment_Flirt extends BaseFragment {
                                 });
                             }
                         } catch (Exception e) {
+                            ImageLoader.getInstance().resume();
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
 
                     }
@@ -219,7 +222,7 @@ public class Fragment_Flirt extends BaseFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ImageLoader.getInstance().resume();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
