@@ -3,8 +3,11 @@ package com.veltenor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,12 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,12 +108,16 @@ public class ProfileTest extends AppTestBase {
 
     /** Picks "Take Photo" in the newest list dialog; answers the camera it starts with an 8x8 picture at its output. */
     private void camera() throws Exception {
+        camera(8, 8);
+    }
+
+    private void camera(int width, int height) throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
         Activity a = controller.get();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         try (OutputStream out = cameraOutput(request)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
     }
@@ -322,5 +334,41 @@ public class ProfileTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         start();
         assertTrue(screen() instanceof Fragment_Login);
+    }
+
+    @Test
+    public void aLargeLandscapePhotoUploadsInItsShape() throws Exception {
+        signUp("Landscape");
+        String me = prefs().getuserid();
+        home(5);
+        view(R.id.ic_add_image).performClick();
+        camera(1600, 1200);
+        waitFor("photo uploaded", () -> new TableHelper().getProfilePhotos(controller.get()).size() == 1);
+        java.awt.image.BufferedImage stored = ImageIO.read(new URL(data("getuserimages.php?userid=" + me).getJSONObject(0).getString("image")));
+        assertEquals("1012x759", stored.getWidth() + "x" + stored.getHeight());
+    }
+
+    @Test
+    public void aPhotoUploadOrVideoDeleteThatFailsSaysSo() throws Exception {
+        signUp("Unlucky");
+        String me = prefs().getuserid();
+        upload("file_upload.php", "user_id", me, "title", "My clip", "uploadfile", new byte[]{1}, "thumb", new byte[]{1});
+        home(5);
+        view(R.id.videos).performClick();
+        GridView videos = (GridView) view(R.id.videogrid);
+        waitFor("the video listed", () -> videos.getAdapter().getCount() == 1);
+        offline();
+        videos.getAdapter().getView(0, null, videos).findViewById(R.id.delete).performClick();
+        waitFor("the message", () -> messageShown("Oops. Something went wrong. Please try again..."));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // the device has no network: a photo upload says so and adds nothing
+        shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        view(R.id.ic_add_image).performClick();
+        camera();
+        waitFor("the message", () -> messageShown("Please check your internet connection"));
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals(0, new TableHelper().getProfilePhotos(controller.get()).size());
     }
 }

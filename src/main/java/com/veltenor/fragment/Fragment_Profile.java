@@ -1184,7 +1184,8 @@ public class Fragment_Profile extends BaseFragment {
 
         @Override
         protected String doInBackground(ArrayList... params) {
-            if (appHelper.isInternetAvailable(activity)) {
+            isInternetAvailable = appHelper.isInternetAvailable(activity);
+            if (isInternetAvailable) {
                 try {
                     ArrayList arrayList = params[0];
                     sucessMsg = executeMultipartPost(arrayList.get(0).toString(), arrayList.get(1).toString());
@@ -1211,7 +1212,7 @@ public class Fragment_Profile extends BaseFragment {
                 try {
                     String json = new String(sucessMsg.getBytes());
                     boolean sucess = json.contains("\"result\":true");
-                    if (true) {
+                    if (sucess) {
                         try {
 
 
@@ -1262,7 +1263,7 @@ public class Fragment_Profile extends BaseFragment {
 
             float maxHeight = 1012.0f;
             float maxWidth = 1012.0f;
-            float imgRatio = actualWidth / actualHeight;
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image
@@ -1514,7 +1515,8 @@ public class Fragment_Profile extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            if (appHelper.isInternetAvailable(activity)) {
+            isInternetAvailable = appHelper.isInternetAvailable(activity);
+            if (isInternetAvailable) {
                 try {
                     sucessMsg = executeMultipartPostvideo();
                     isFail = false;
@@ -1681,7 +1683,8 @@ public class Fragment_Profile extends BaseFragment {
 
         @Override
         protected String doInBackground(ArrayList... params) {
-            if (appHelper.isInternetAvailable(activity)) {
+            isInternetAvailable = appHelper.isInternetAvailable(activity);
+            if (isInternetAvailable) {
                 try {
                     ArrayList arrayList = params[0];
                     uploadimagepath = arrayList.get(1).toString();
@@ -2035,6 +2038,9 @@ public class Fragment_Profile extends BaseFragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (progressdialog != null && progressdialog.isShowing()) {
+                                        progressdialog.dismiss();
+                                    }
                                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                         applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                                     } else {
