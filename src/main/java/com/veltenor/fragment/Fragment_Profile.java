@@ -493,7 +493,7 @@ public class Fragment_Profile extends BaseFragment {
                         Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                         roster.createEntry(imei1, username.getText().toString(), null);
                         Presence pres = new Presence(Presence.Type.subscribe);
-                        pres.setFrom(imei1);
+                        pres.setTo(imei1);
                         xmpptcpConnection.sendPacket(pres);
 
                         ExceptionHandler.appendLog("fragment_profilesend package");
