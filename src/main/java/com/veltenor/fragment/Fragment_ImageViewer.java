@@ -151,7 +151,8 @@ public class Fragment_ImageViewer extends BaseFragment {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new TableHelper().deletePhoto(getActivity(), list.get(viewPager.getCurrentItem()).id);
+                    if (jsonObject.getBoolean("result"))
+                        new TableHelper().deletePhoto(getActivity(), list.get(viewPager.getCurrentItem()).id);
                     Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

@@ -374,7 +374,8 @@ public class Fragment_Profile extends BaseFragment {
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            new TableHelper().deleteVideo(activity, userVideoHelper.id);
+                            if (jsonObject.getBoolean("result"))
+                                new TableHelper().deleteVideo(activity, userVideoHelper.id);
                             Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -1947,7 +1948,8 @@ public class Fragment_Profile extends BaseFragment {
                             public void onResponse(String response) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    new TableHelper().deleteVideo(activity, userVideoHelper.id);
+                                    if (jsonObject.getBoolean("result"))
+                                        new TableHelper().deleteVideo(activity, userVideoHelper.id);
                                     Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
@@ -2020,7 +2022,8 @@ public class Fragment_Profile extends BaseFragment {
                                     }
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
-                                        new TableHelper().deleteVideo(activity, userVideoHelper.id);
+                                        if (jsonObject.getBoolean("result"))
+                                            new TableHelper().deleteVideo(activity, userVideoHelper.id);
                                         Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
