@@ -138,7 +138,7 @@ public class VideoPlayerFragment extends BaseFragment {
 
     @Override
     public void onBack() {
-        MainActivity mainActivity = (MainActivity) activity;
+        MainActivity mainActivity = (MainActivity) getActivity();
         // Back always returns to the flirt screen.
         mainActivity.setFragmentVisible(new Fragment_Flirt(), "flirt");
     }
