@@ -435,7 +435,8 @@ public class Fragment_Chat extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            if (appHelper.isInternetAvailable(getActivity())) {
+            isInternetAvailable = appHelper.isInternetAvailable(getActivity());
+            if (isInternetAvailable) {
                 try {
                     sucessMsg = executeMultipartPostvideo();
                     isFail = false;
@@ -589,7 +590,8 @@ public class Fragment_Chat extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            if (appHelper.isInternetAvailable(getActivity())) {
+            isInternetAvailable = appHelper.isInternetAvailable(getActivity());
+            if (isInternetAvailable) {
                 try {
                     sucessMsg = executeMultipartPostvideo();
                     isFail = false;
