@@ -473,6 +473,8 @@ public class Fragment_Chat extends BaseFragment {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
             Log.d("KKK", s.toString());
             return s.toString();
         }
@@ -566,6 +568,8 @@ public class Fragment_Chat extends BaseFragment {
         while ((sResponse = reader.readLine()) != null) {
             s = s.append(sResponse);
         }
+        reader.close();
+        httpClient.getConnectionManager().shutdown();
         Log.d("KKK", s.toString());
         return s.toString();
     }

@@ -1581,6 +1581,8 @@ public class Fragment_Profile extends BaseFragment {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
             Log.d("KKK", s.toString());
             return s.toString();
         }
@@ -1799,6 +1801,8 @@ public class Fragment_Profile extends BaseFragment {
         while ((sResponse = reader.readLine()) != null) {
             s = s.append(sResponse);
         }
+        reader.close();
+        httpClient.getConnectionManager().shutdown();
         Log.d("KKK", s.toString());
         return s.toString();
     }
