@@ -435,7 +435,8 @@ public class Fragment_Chat extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            if (appHelper.isInternetAvailable(getActivity())) {
+            isInternetAvailable = appHelper.isInternetAvailable(getActivity());
+            if (isInternetAvailable) {
                 try {
                     sucessMsg = executeMultipartPostvideo();
                     isFail = false;
@@ -472,6 +473,8 @@ public class Fragment_Chat extends BaseFragment {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
             Log.d("KKK", s.toString());
             return s.toString();
         }
@@ -565,6 +568,8 @@ public class Fragment_Chat extends BaseFragment {
         while ((sResponse = reader.readLine()) != null) {
             s = s.append(sResponse);
         }
+        reader.close();
+        httpClient.getConnectionManager().shutdown();
         Log.d("KKK", s.toString());
         return s.toString();
     }
@@ -589,7 +594,8 @@ public class Fragment_Chat extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            if (appHelper.isInternetAvailable(getActivity())) {
+            isInternetAvailable = appHelper.isInternetAvailable(getActivity());
+            if (isInternetAvailable) {
                 try {
                     sucessMsg = executeMultipartPostvideo();
                     isFail = false;

@@ -374,7 +374,8 @@ public class Fragment_Profile extends BaseFragment {
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            new TableHelper().deleteVideo(activity, userVideoHelper.id);
+                            if (jsonObject.getBoolean("result"))
+                                new TableHelper().deleteVideo(activity, userVideoHelper.id);
                             Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -493,7 +494,7 @@ public class Fragment_Profile extends BaseFragment {
                         Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                         roster.createEntry(imei1, username.getText().toString(), null);
                         Presence pres = new Presence(Presence.Type.subscribe);
-                        pres.setFrom(imei1);
+                        pres.setTo(imei1);
                         xmpptcpConnection.sendPacket(pres);
 
                         ExceptionHandler.appendLog("fragment_profilesend package");
@@ -1184,7 +1185,8 @@ public class Fragment_Profile extends BaseFragment {
 
         @Override
         protected String doInBackground(ArrayList... params) {
-            if (appHelper.isInternetAvailable(activity)) {
+            isInternetAvailable = appHelper.isInternetAvailable(activity);
+            if (isInternetAvailable) {
                 try {
                     ArrayList arrayList = params[0];
                     sucessMsg = executeMultipartPost(arrayList.get(0).toString(), arrayList.get(1).toString());
@@ -1211,7 +1213,7 @@ public class Fragment_Profile extends BaseFragment {
                 try {
                     String json = new String(sucessMsg.getBytes());
                     boolean sucess = json.contains("\"result\":true");
-                    if (true) {
+                    if (sucess) {
                         try {
 
 
@@ -1262,7 +1264,7 @@ public class Fragment_Profile extends BaseFragment {
 
             float maxHeight = 1012.0f;
             float maxWidth = 1012.0f;
-            float imgRatio = actualWidth / actualHeight;
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image
@@ -1514,7 +1516,8 @@ public class Fragment_Profile extends BaseFragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            if (appHelper.isInternetAvailable(activity)) {
+            isInternetAvailable = appHelper.isInternetAvailable(activity);
+            if (isInternetAvailable) {
                 try {
                     sucessMsg = executeMultipartPostvideo();
                     isFail = false;
@@ -1578,6 +1581,8 @@ public class Fragment_Profile extends BaseFragment {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
             Log.d("KKK", s.toString());
             return s.toString();
         }
@@ -1681,7 +1686,8 @@ public class Fragment_Profile extends BaseFragment {
 
         @Override
         protected String doInBackground(ArrayList... params) {
-            if (appHelper.isInternetAvailable(activity)) {
+            isInternetAvailable = appHelper.isInternetAvailable(activity);
+            if (isInternetAvailable) {
                 try {
                     ArrayList arrayList = params[0];
                     uploadimagepath = arrayList.get(1).toString();
@@ -1795,6 +1801,8 @@ public class Fragment_Profile extends BaseFragment {
         while ((sResponse = reader.readLine()) != null) {
             s = s.append(sResponse);
         }
+        reader.close();
+        httpClient.getConnectionManager().shutdown();
         Log.d("KKK", s.toString());
         return s.toString();
     }
@@ -1944,7 +1952,8 @@ public class Fragment_Profile extends BaseFragment {
                             public void onResponse(String response) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    new TableHelper().deleteVideo(activity, userVideoHelper.id);
+                                    if (jsonObject.getBoolean("result"))
+                                        new TableHelper().deleteVideo(activity, userVideoHelper.id);
                                     Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
@@ -2017,7 +2026,8 @@ public class Fragment_Profile extends BaseFragment {
                                     }
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
-                                        new TableHelper().deleteVideo(activity, userVideoHelper.id);
+                                        if (jsonObject.getBoolean("result"))
+                                            new TableHelper().deleteVideo(activity, userVideoHelper.id);
                                         Dialog dialog = applicationHelper.showMessageDialog(jsonObject.getString("message"));
                                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
@@ -2035,6 +2045,9 @@ public class Fragment_Profile extends BaseFragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (progressdialog != null && progressdialog.isShowing()) {
+                                        progressdialog.dismiss();
+                                    }
                                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                         applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                                     } else {
