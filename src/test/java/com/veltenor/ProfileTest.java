@@ -28,6 +28,7 @@ import com.veltenor.fragment.Fragment_Edit_Profile;
 import com.veltenor.fragment.Fragment_ImageViewer;
 import com.veltenor.fragment.Fragment_Login;
 import com.veltenor.fragment.Fragment_Profile;
+import com.veltenor.fragment.Fragment_features;
 import com.veltenor.helper.Appprefence;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -235,6 +236,17 @@ public class ProfileTest extends AppTestBase {
         idle();
         assertTrue(screen() instanceof Fragment_Profile);
         assertEquals(View.GONE, controller.get().findViewById(R.id.img_chat).getVisibility());
+
+        // Haters left before its answer comes: the answer still stores the haters
+        backend("add_remove_blockuser.php?type=add&loginid=" + me + "&blockid=" + otherUser("Gil"));
+        controller.get().setFragmentVisible(new Fragment_features(), "features");
+        idle();
+        ((GridView) screen().getView().findViewById(R.id.gridView)).performItemClick(null, 7, 7);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.get().onBack();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen() instanceof Fragment_features);
+        waitFor("the haters stored", () -> new TableHelper().getHaters(controller.get()).size() == 2);
     }
 
     @Test

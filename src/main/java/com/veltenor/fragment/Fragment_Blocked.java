@@ -70,13 +70,14 @@ public class Fragment_Blocked extends BaseFragment {
         url = url.replace("{userId}", new Appprefence(getActivity()).getuserid());
 
         adapter = new BlockedListAdapter((MainActivity) getActivity());
+        final MainActivity activity = (MainActivity) getActivity(); // the answer may come after this screen is left
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        new TableHelper().deleteHater(getActivity());
+                        new TableHelper().deleteHater(activity);
 
                         try {
 
@@ -97,7 +98,7 @@ public class Fragment_Blocked extends BaseFragment {
                                     blockHelper.time = jsonObject1.getString("time");
                                     adapter.addItem(blockHelper);
                                     adapter.notifyDataSetChanged();
-                                    new TableHelper().insertHater(getActivity(), blockHelper);
+                                    new TableHelper().insertHater(activity, blockHelper);
                                 }
                                 listView.setAdapter(adapter);
                                 if (adapter.getCount() == 0) {
