@@ -45,6 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -259,6 +265,7 @@ public class DiscoverTest extends AppTestBase {
     @Test
     public void listOpensProfileAndChat() throws Exception {
         String other = user("Listed", fields(-1), png());
+        for (int i = 0; i < 10; i++) user("Listed" + i, fields(-1), png()); // a second page
         signUp("Lara");
         connectChat();
         openHome(1);
@@ -266,6 +273,23 @@ public class DiscoverTest extends AppTestBase {
         bar(R.id.ic_list).performClick();
         ListView[] list = {screen().getView().findViewById(R.id.listview)};
         waitFor("the listed user", () -> ids(list[0]).contains(other));
+        // at its end the list adds the next page; one that fails to come is told and asked for again
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // Connect's requests go to a proxy that is not there
+            @Override public List<Proxy> select(URI uri) {
+                return List.of(uri.toString().equals("http://backend.example/") ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
+        try {
+            list[0].setSelection(9);
+            waitFor("the failure told", () -> messageShown("Oops. Something went wrong. Please try again..."));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        list[0].setSelection(9);
+        waitFor("both pages", () -> ids(list[0]).size() == 11);
+        assertTrue(list[0].getFirstVisiblePosition() > 0); // not back at the top
         // a row whose picture has not loaded yet, as while the list flings (the screen pauses the loader then)
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().pause();

@@ -376,7 +376,8 @@ public class Fragment_Connect extends BaseFragment {
             @Override
             public void onResponse(Call<RetroAPIHelper.ConnectParser> call, retrofit2.Response<RetroAPIHelper.ConnectParser> response) {
                 nearbyAdapter = new ConnectAdapter((MainActivity) activity);
-                connectListAdapter = new ConnectListAdapter((MainActivity) activity);
+                if (!loading) // a page the list scrolled to is added below the ones it shows
+                    connectListAdapter = new ConnectListAdapter((MainActivity) activity);
                 RetroAPIHelper.ConnectParser connectParser = response.body();
                 if (response.isSuccessful() && connectParser.result.equals("true")) {
                     new TableHelper().deleteConnect(activity);
@@ -414,7 +415,10 @@ public class Fragment_Connect extends BaseFragment {
                     btnNext.setVisibility(View.GONE);
                     btnBack.setVisibility(View.GONE);
                 }
-                listView.setAdapter(connectListAdapter);
+                if (!loading)
+                    listView.setAdapter(connectListAdapter);
+                else
+                    connectListAdapter.notifyDataSetChanged();
                 gridView.setAdapter(nearbyAdapter);
                 loading = false;
                 ImageLoader.getInstance().resume();
@@ -422,6 +426,11 @@ public class Fragment_Connect extends BaseFragment {
 
             @Override
             public void onFailure(Call<RetroAPIHelper.ConnectParser> call, Throwable t) {
+                if (loading) // the page the list scrolled to did not come
+                    page--;
+                loading = false;
+                ImageLoader.getInstance().resume();
+                applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
             }
         });
     }
