@@ -6,7 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -197,6 +200,21 @@ public class ChatTest extends AppTestBase {
         waitFor("the text in the open chat", () -> messages.getAdapter().getCount() == 4);
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
         assertEquals(1, urls.stream().filter(url -> url.contains("push.php")).count());
+
+        // back in Messages, a long press on the conversation offers its menu and leaves the chat closed
+        controller.get().onBack();
+        idle();
+        controller.windowFocusChanged(true); // the shown activity's window has focus, as on a device
+        ListView conversations = screen().getView().findViewById(R.id.listView);
+        View first = conversations.getChildAt(0);
+        int x = first.getWidth() / 2, y = first.getTop() + first.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        conversations.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
+        conversations.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(screen() instanceof Fragment_nearby);
     }
 
     @Test

@@ -154,7 +154,7 @@ public class Fragment_nearby extends BaseFragment {
                 });
                 popupMenu.show();
 
-                return false;
+                return true;
             }
         });
         return rootView;
