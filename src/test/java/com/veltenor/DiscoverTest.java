@@ -227,6 +227,11 @@ public class DiscoverTest extends AppTestBase {
         screen().getView().findViewById(R.id.btnSearch).performClick();
         waitFor("no matches", () -> "NO matches found!".equals(lastMessage()));
         assertEquals(0, screen().getView().<ListView>findViewById(R.id.list).getAdapter().getCount());
+        // back from My Matches' filter is My Matches again
+        bar(R.id.ic_filter_mymatch).performClick();
+        idle();
+        back();
+        assertTrue(screen() instanceof Fragment_MyMatches);
     }
 
     @Test

@@ -384,6 +384,9 @@ public class Fragment_Connect_Filter extends BaseFragment {
     @Override
     public void onBack() {
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.setFragmentVisible(new Fragment_Connect(), "connect");
+        if (fragment_num.equals("1"))
+            mainActivity.setFragmentVisible(new Fragment_Connect(), "connect");
+        else
+            mainActivity.setFragmentVisible(new Fragment_MyMatches(), "mymatches");
     }
 }
