@@ -202,7 +202,9 @@ public class Fragment_Connect_Filter extends BaseFragment {
                     u_here_for = look_for.getSelectedItem().toString();
                 }
 
-                u_profile = profile_pic.getSelectedItem().toString();
+                if (profile_pic.getSelectedItemPosition() != 0) {
+                    u_profile = profile_pic.getSelectedItem().toString();
+                }
 
                 Bundle bundle = new Bundle();
 
