@@ -83,7 +83,6 @@ public class Fragment_ViewedMe extends BaseFragment {
     }
 
     public void DeleteViewMeDetail() {
-        new TableHelper().deleteviewme(activity);
         String registerUrlAddress = "http://api.example/gtalk/clear_view_list.php?loginid={loginid}";
         Appprefence appprefence = new Appprefence(getActivity());
         registerUrlAddress = registerUrlAddress.replace("{loginid}", appprefence.getuserid());
@@ -95,6 +94,7 @@ public class Fragment_ViewedMe extends BaseFragment {
                     JSONObject jsonObj = new JSONObject(response);
                     boolean result = jsonObj.getBoolean("result");
                     if (result) {
+                        new TableHelper().deleteviewme(activity);
                         adapter = new ViewedMeAdapter((MainActivity) getActivity());
                         listView.setAdapter(adapter);
                         activity.findViewById(R.id.ic_delete).setVisibility(View.GONE);
@@ -105,6 +105,7 @@ public class Fragment_ViewedMe extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                 }
             }
         }, new Response.ErrorListener() {
@@ -128,11 +129,11 @@ public class Fragment_ViewedMe extends BaseFragment {
                 registerUrlAddress, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                adapter = new ViewedMeAdapter((MainActivity) activity);
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     boolean result = jsonObj.getBoolean("result");
                     if (result) {
+                        adapter = new ViewedMeAdapter((MainActivity) activity);
                         new TableHelper().deleteviewme(activity);
                         JSONArray jsonArray = jsonObj.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -167,6 +168,7 @@ public class Fragment_ViewedMe extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                 }
             }
         }, new Response.ErrorListener() {
