@@ -121,6 +121,7 @@ public class Fragment_Blocked extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                         }
                     }
 

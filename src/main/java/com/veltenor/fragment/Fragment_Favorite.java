@@ -125,6 +125,7 @@ public class Fragment_Favorite extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                 }
 
             }

@@ -67,6 +67,7 @@ public class Fragment_ForgotPassword extends BaseFragment {
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                                 }
 
                             }

@@ -243,6 +243,7 @@ public class Fragment_MyMatches extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    applicationHelper.showMessageDialog("Oops. Something went wrong. Please try again...");
                 }
 
             }
