@@ -237,6 +237,7 @@ public class Fragment_nearby extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ExceptionHandler.appendLog(e);
                 }
             }
         }, new Response.ErrorListener() {
