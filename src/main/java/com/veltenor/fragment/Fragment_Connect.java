@@ -94,7 +94,7 @@ public class Fragment_Connect extends BaseFragment {
         }
         listView.setAdapter(connectListAdapter);
 
-        if (new TableHelper().getConnectlist(activity).size() > 0) {
+        if (new TableHelper().getConnect(activity).size() > 0) {
             nearbyAdapter.Additems(new TableHelper().getConnect(activity));
         }
         gridView.setAdapter(nearbyAdapter);
