@@ -118,7 +118,7 @@ public class CommentUserListAdapter extends BaseAdapter {
                     Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                     roster.createEntry(buddyJID, favoriteHelper.name, null);
                     Presence presence = new Presence(Presence.Type.subscribe);
-                    presence.setFrom(buddyJID);
+                    presence.setTo(buddyJID);
                     connection.sendPacket(presence);
 
                 }catch(SmackException.NotLoggedInException e){

@@ -142,7 +142,7 @@ public class ConnectAdapter extends BaseAdapter {
                     Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                     roster.createEntry(name, connectHelper.username, null);
                     Presence presence = new Presence(Presence.Type.subscribe);
-                    presence.setFrom(name);
+                    presence.setTo(name);
                     connection.sendPacket(presence);
                 } catch (SmackException.NotLoggedInException e) {
                     e.printStackTrace();

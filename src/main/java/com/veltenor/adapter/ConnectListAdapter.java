@@ -189,7 +189,7 @@ public class ConnectListAdapter extends BaseAdapter {
                     Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                     roster.createEntry(tojid, connectHelper.username.toString(), null);
                     Presence presence = new Presence(Presence.Type.subscribe);
-                    presence.setFrom(tojid);
+                    presence.setTo(tojid);
                     connection.sendPacket(presence);
                     ExceptionHandler.appendLog("connectlistsend package");
                     NearbyHelper helper = new NearbyHelper();
@@ -276,7 +276,7 @@ public class ConnectListAdapter extends BaseAdapter {
                     Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                     roster.createEntry(name, helper.username, null);
                     Presence presence = new Presence(Presence.Type.subscribe);
-                    presence.setFrom(name);
+                    presence.setTo(name);
                     connection.sendPacket(presence);
                 } catch (SmackException.NotLoggedInException e) {
                     e.printStackTrace();

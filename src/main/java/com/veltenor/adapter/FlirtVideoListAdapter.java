@@ -212,7 +212,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                     Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
                     roster.createEntry(jid, arrayList.get(position).getName(), null);
                     Presence subscribe = new Presence(Presence.Type.subscribe);
-                    subscribe.setFrom(jid);
+                    subscribe.setTo(jid);
                     connection.sendPacket(subscribe);
                 } catch (SmackException.NotLoggedInException e) {
                     e.printStackTrace();

@@ -148,8 +148,8 @@ public class LikeUserListAdapter extends BaseAdapter {
 
                     roster.createEntry(jid, favoriteHelper.name, null);
                     Presence pres = new Presence(Presence.Type.subscribe);
-                    // The subscribe presence carries the other user's JID as its from address.
-                    pres.setFrom(jid);
+                    // The subscribe presence is addressed to the other user's JID.
+                    pres.setTo(jid);
                     xmpptcpConnection.sendPacket(pres);
                 } catch (SmackException.NotLoggedInException e) {
                     e.printStackTrace();
