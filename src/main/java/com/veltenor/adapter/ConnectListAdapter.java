@@ -179,15 +179,15 @@ public class ConnectListAdapter extends BaseAdapter {
                 Fragment_Chat fragment_chat = new Fragment_Chat();
                 ExceptionHandler.appendLog("conect_list" + connectHelper.username);
                 String tojid = connectHelper.imei + "@im.example";
-                fragment_chat.setUser(tojid, connectHelper.username.toString().trim());
+                fragment_chat.setUser(tojid, connectHelper.username == null ? connectHelper.imei : connectHelper.username.trim());
                 fragment_chat.setCurrentUserId(connectHelper.id);
-                ExceptionHandler.appendLog("connect" + connectHelper.username.toString());
+                ExceptionHandler.appendLog("connect" + connectHelper.username);
                 try {
                     MyApplication application = (MyApplication) context.getApplication();
                     XMPPTCPConnection connection = application.getXMPPConnection();
                     Roster roster = Roster.getInstanceFor(connection);
                     Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                    roster.createEntry(tojid, connectHelper.username.toString(), null);
+                    roster.createEntry(tojid, connectHelper.username, null);
                     Presence presence = new Presence(Presence.Type.subscribe);
                     presence.setTo(tojid);
                     connection.sendPacket(presence);
@@ -196,7 +196,7 @@ public class ConnectListAdapter extends BaseAdapter {
                     helper.imei = connectHelper.imei;
                     helper.id = connectHelper.id;
                     helper.userPhotos = connectHelper.userPhotos;
-                    helper.username = connectHelper.username.toString().trim();
+                    helper.username = connectHelper.username == null ? connectHelper.imei : connectHelper.username.trim();
 
                     // Fall back to the IMEI when the user has no name
                     if (connectHelper.username == null || connectHelper.username.trim().length() == 0) {
@@ -213,15 +213,19 @@ public class ConnectListAdapter extends BaseAdapter {
                 } catch (SmackException.NotLoggedInException e) {
                     e.printStackTrace();
                     ExceptionHandler.appendLog(e);
+                    new ApplicationHelper(context).showMessageDialog("Oops. Something went wrong. Please try again...");
                 } catch (SmackException.NoResponseException e) {
                     e.printStackTrace();
                     ExceptionHandler.appendLog(e);
+                    new ApplicationHelper(context).showMessageDialog("Oops. Something went wrong. Please try again...");
                 } catch (XMPPException.XMPPErrorException e) {
                     e.printStackTrace();
                     ExceptionHandler.appendLog(e);
+                    new ApplicationHelper(context).showMessageDialog("Oops. Something went wrong. Please try again...");
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                     ExceptionHandler.appendLog(e);
+                    new ApplicationHelper(context).showMessageDialog("Oops. Something went wrong. Please try again...");
                 }
             }
         });
