@@ -220,6 +220,35 @@ public class ProfileTest extends AppTestBase {
         idle();
         assertTrue(screen() instanceof Fragment_Profile);
         assertEquals(View.GONE, controller.get().findViewById(R.id.img_chat).getVisibility());
+
+        // two rows removed, the lower one first, before either answer is closed: each answer takes away its own row
+        for (String name : new String[]{"Gus", "Hana"}) {
+            String id = otherUser(name);
+            backend("add_remove_favorite.php?type=add&loginid=" + me + "&favoriteid=" + id);
+            backend("add_remove_blockuser.php?type=add&loginid=" + me + "&blockid=" + id);
+        }
+        for (int item : new int[]{6, 7}) {
+            controller.get().setFragmentVisible(new com.veltenor.fragment.Fragment_features(), "features");
+            idle();
+            home(item);
+            ListView list = (ListView) view(item == 6 ? R.id.fav_list : R.id.block_list);
+            int n = item == 6 ? 2 : 3;
+            waitFor("the list", () -> list.getAdapter().getCount() == n);
+            Object[] removed = {list.getAdapter().getItem(0), list.getAdapter().getItem(1)};
+            Dialog[] answers = new Dialog[2];
+            for (int row : new int[]{1, 0}) {
+                Dialog before = ShadowDialog.getLatestDialog();
+                list.getAdapter().getView(row, null, list).findViewById(R.id.remove).performClick();
+                waitFor("the answer", () -> ShadowDialog.getLatestDialog() != before);
+                answers[row] = ShadowDialog.getLatestDialog();
+            }
+            answers[0].dismiss();
+            answers[1].dismiss();
+            idle();
+            assertEquals(n - 2, list.getAdapter().getCount());
+            for (int i = 0; i < n - 2; i++)
+                assertTrue(list.getAdapter().getItem(i) != removed[0] && list.getAdapter().getItem(i) != removed[1]);
+        }
     }
 
     @Test

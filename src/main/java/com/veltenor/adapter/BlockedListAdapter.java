@@ -88,8 +88,8 @@ public class BlockedListAdapter extends BaseAdapter{
 	public long getItemId(int position) {
 		return position;
 	}
-    public void remove(int position){
-        arrayList.remove(position);
+    public void remove(BlockHelper helper){
+        arrayList.remove(helper);
         notifyDataSetChanged();
     }
 
@@ -148,7 +148,7 @@ public class BlockedListAdapter extends BaseAdapter{
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    remove(position);
+                                    remove(helper);
                                 }
                             });
                             NearbyHelper nearbyHelper = new NearbyHelper();

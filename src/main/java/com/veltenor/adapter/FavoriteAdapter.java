@@ -82,8 +82,8 @@ public class FavoriteAdapter extends BaseAdapter {
     public long getItemId(int position) {
         return position;
     }
-    public void remove(int position) {
-        arrayList.remove(position);
+    public void remove(FavoriteHelper helper) {
+        arrayList.remove(helper);
         notifyDataSetChanged();
     }
 
@@ -150,7 +150,7 @@ public class FavoriteAdapter extends BaseAdapter {
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialogInterface) {
-                                            remove(position);
+                                            remove(helper);
                                         }
                                     });
                                 } catch (JSONException e) {
