@@ -220,6 +220,23 @@ public class ChatTest extends AppTestBase {
                 return !last.sent && type.equals(last.type) && last.msg.equals(message.getString("url"));
             });
         }
+
+        // a video whose file the server no longer has: its download fails, the message keeps its url to try again
+        String gone = "http://files.example/gtalk/chat/gone" + System.nanoTime() + ".3gp";
+        dan.send(me, new JSONObject().put("type", "file").put("file_type", "video").put("url", gone).toString());
+        ListView messages = screen().getView().findViewById(R.id.listMessages);
+        int[] at = {-1};
+        waitFor("the video in the chat", () -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++)
+                if (gone.equals(((ChatMessageHelper) messages.getAdapter().getItem(i)).msg)) at[0] = i;
+            return at[0] >= 0;
+        });
+        View row = messages.getAdapter().getView(at[0], null, messages);
+        row.findViewById(R.id.chatDownload).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.donut_progress).getVisibility());
+        waitFor("the download's end", () -> row.findViewById(R.id.donut_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chatDownload).getVisibility());
+        assertEquals(gone, new TableHelper().getlastmessage(app(), dan.id).msg);
     }
 
     @Test

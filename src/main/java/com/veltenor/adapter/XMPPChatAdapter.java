@@ -598,6 +598,7 @@ public class XMPPChatAdapter extends BaseAdapter {
                 output.flush();
                 output.close();
                 input.close();
+                return fileName;
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -614,6 +615,10 @@ public class XMPPChatAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String file_url) {
             progressBar.setVisibility(View.GONE);
+            if (file_url == null) {
+                parent.findViewById(R.id.chatDownload).setVisibility(View.VISIBLE);
+                return;
+            }
             parent.findViewById(R.id.chatDownload).setVisibility(View.GONE);
             parent.findViewById(R.id.chatPlay).setVisibility(View.VISIBLE);
             chatMessageHelper.msg = fileName;
