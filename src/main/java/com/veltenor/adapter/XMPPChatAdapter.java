@@ -590,7 +590,7 @@ public class XMPPChatAdapter extends BaseAdapter {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100L) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100L) / lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
