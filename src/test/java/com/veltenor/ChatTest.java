@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -237,6 +239,25 @@ public class ChatTest extends AppTestBase {
         waitFor("the download's end", () -> row.findViewById(R.id.donut_progress).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, row.findViewById(R.id.chatDownload).getVisibility());
         assertEquals(gone, new TableHelper().getlastmessage(app(), dan.id).msg);
+
+        // a received picture shows in its row once loaded
+        String file = new JSONObject(upload("chat_master.php?type=image", "file", DiscoverTest.png()))
+                .getJSONObject("data").getString("file");
+        String picture = "http://files.example/gtalk/chat/" + file;
+        dan.send(me, new JSONObject().put("type", "file").put("file_type", "image").put("url", picture).toString());
+        ChatMessageHelper[] shown = new ChatMessageHelper[1];
+        waitFor("the picture in the chat", () -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++)
+                if (picture.equals(((ChatMessageHelper) messages.getAdapter().getItem(i)).msg))
+                    shown[0] = (ChatMessageHelper) messages.getAdapter().getItem(i);
+            return shown[0] != null;
+        });
+        waitFor("the picture loaded", () -> {
+            for (int i = 0; i < messages.getChildCount(); i++)
+                if (messages.getChildAt(i).getTag() == shown[0])
+                    return ((ImageView) messages.getChildAt(i).findViewById(R.id.chatImage)).getDrawable() instanceof BitmapDrawable;
+            return false;
+        });
     }
 
     @Test

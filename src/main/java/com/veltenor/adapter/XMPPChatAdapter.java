@@ -219,6 +219,7 @@ public class XMPPChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            imageView.setImageBitmap(loadedImage);
 
                             String fileName = fileName(messageHelper.msg);
                             String file = storeImageFile(fileName, loadedImage);
@@ -311,6 +312,7 @@ public class XMPPChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            imageView.setImageBitmap(loadedImage);
                             String fileName = fileName(messageHelper.msg);
                             String file = storeImageFile(fileName, loadedImage);
                             if (file.trim().length() > 0) {
