@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -367,7 +366,7 @@ public class XMPPChatAdapter extends BaseAdapter {
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            BitmapFactory.decodeFile(f.getPath(), o);
             // Find the correct scale value. It should be the power of 2
             final int REQUIRED_SIZE = 128;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -384,7 +383,7 @@ public class XMPPChatAdapter extends BaseAdapter {
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            bm = BitmapFactory.decodeFile(f.getPath(), o2);
             ExifInterface ei = new ExifInterface(f.getAbsolutePath());
             int rotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.e("ExifInteface .........", "rotation =" + rotation);
