@@ -108,28 +108,34 @@ public class CommentUserListAdapter extends BaseAdapter {
                     Bitmap map = ((BitmapDrawable) im.getDrawable()).getBitmap();
                     fragment_profile.setBitmap(map);
                 }
-                try{
+                // createEntry waits for the server's answer: off the UI thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try{
 
 
-                    String buddyJID = favoriteHelper.imei + "@im.example";
-                    MyApplication app = (MyApplication) mContext.getApplication();
-                    XMPPTCPConnection connection = app.getXMPPConnection();
-                    Roster roster = Roster.getInstanceFor(connection);
-                    Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                    roster.createEntry(buddyJID, favoriteHelper.name, null);
-                    Presence presence = new Presence(Presence.Type.subscribe);
-                    presence.setTo(buddyJID);
-                    connection.sendPacket(presence);
+                            String buddyJID = favoriteHelper.imei + "@im.example";
+                            MyApplication app = (MyApplication) mContext.getApplication();
+                            XMPPTCPConnection connection = app.getXMPPConnection();
+                            Roster roster = Roster.getInstanceFor(connection);
+                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                            roster.createEntry(buddyJID, favoriteHelper.name, null);
+                            Presence presence = new Presence(Presence.Type.subscribe);
+                            presence.setTo(buddyJID);
+                            connection.sendPacket(presence);
 
-                }catch(SmackException.NotLoggedInException e){
-                    e.printStackTrace();
-                }catch(SmackException.NoResponseException e){
-                    e.printStackTrace();
-                } catch (XMPPException.XMPPErrorException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NotConnectedException e) {
-                    e.printStackTrace();
-                }
+                        }catch(SmackException.NotLoggedInException e){
+                            e.printStackTrace();
+                        }catch(SmackException.NoResponseException e){
+                            e.printStackTrace();
+                        } catch (XMPPException.XMPPErrorException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NotConnectedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 try{
                     ConnectListAdapter connectListAdapter = new ConnectListAdapter(mContext);

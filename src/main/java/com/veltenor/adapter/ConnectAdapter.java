@@ -133,29 +133,35 @@ public class ConnectAdapter extends BaseAdapter {
                     fragment_profile.setBitmap(((BitmapDrawable) userImage.getDrawable()).getBitmap());
                 }
                 fragment_profile.setArguments(bundle);
-                String name="";
-                try {
-                    name = connectHelper.imei + "@im.example";
-                    final MyApplication application = (MyApplication) mContext.getApplication();
-                    XMPPTCPConnection connection = application.getXMPPConnection();
-                    Roster roster = Roster.getInstanceFor(connection);
-                    Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                    roster.createEntry(name, connectHelper.username, null);
-                    Presence presence = new Presence(Presence.Type.subscribe);
-                    presence.setTo(name);
-                    connection.sendPacket(presence);
-                } catch (SmackException.NotLoggedInException e) {
-                    e.printStackTrace();
-                    ExceptionHandler.appendLog(e);
-                    MyApplication application = (MyApplication) mContext.getApplication();
-                    application.createNewAccount();
-                } catch (SmackException.NoResponseException e) {
-                    e.printStackTrace();
-                } catch (XMPPException.XMPPErrorException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NotConnectedException e) {
-                    e.printStackTrace();
-                }
+                // createEntry waits for the server's answer: off the UI thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String name="";
+                        try {
+                            name = connectHelper.imei + "@im.example";
+                            final MyApplication application = (MyApplication) mContext.getApplication();
+                            XMPPTCPConnection connection = application.getXMPPConnection();
+                            Roster roster = Roster.getInstanceFor(connection);
+                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                            roster.createEntry(name, connectHelper.username, null);
+                            Presence presence = new Presence(Presence.Type.subscribe);
+                            presence.setTo(name);
+                            connection.sendPacket(presence);
+                        } catch (SmackException.NotLoggedInException e) {
+                            e.printStackTrace();
+                            ExceptionHandler.appendLog(e);
+                            MyApplication application = (MyApplication) mContext.getApplication();
+                            application.createNewAccount();
+                        } catch (SmackException.NoResponseException e) {
+                            e.printStackTrace();
+                        } catch (XMPPException.XMPPErrorException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NotConnectedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 mContext.setFragmentVisible(fragment_profile, "profile");
             }
         });

@@ -272,25 +272,31 @@ public class ConnectListAdapter extends BaseAdapter {
                 if (userImage.getTag() != null) {
                     fragment_profile.setBitmap(((BitmapDrawable) userImage.getDrawable()).getBitmap());
                 }
-                try {
-                    String name = helper.imei + "@im.example";
-                    final MyApplication application = (MyApplication) context.getApplication();
-                    XMPPTCPConnection connection = application.getXMPPConnection();
-                    Roster roster = Roster.getInstanceFor(connection);
-                    Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                    roster.createEntry(name, helper.username, null);
-                    Presence presence = new Presence(Presence.Type.subscribe);
-                    presence.setTo(name);
-                    connection.sendPacket(presence);
-                } catch (SmackException.NotLoggedInException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NoResponseException e) {
-                    e.printStackTrace();
-                } catch (XMPPException.XMPPErrorException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NotConnectedException e) {
-                    e.printStackTrace();
-                }
+                // createEntry waits for the server's answer: off the UI thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String name = helper.imei + "@im.example";
+                            final MyApplication application = (MyApplication) context.getApplication();
+                            XMPPTCPConnection connection = application.getXMPPConnection();
+                            Roster roster = Roster.getInstanceFor(connection);
+                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                            roster.createEntry(name, helper.username, null);
+                            Presence presence = new Presence(Presence.Type.subscribe);
+                            presence.setTo(name);
+                            connection.sendPacket(presence);
+                        } catch (SmackException.NotLoggedInException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NoResponseException e) {
+                            e.printStackTrace();
+                        } catch (XMPPException.XMPPErrorException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NotConnectedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 context.setFragmentVisible(fragment_profile, "profile");
             }
         });

@@ -203,26 +203,32 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                     Bitmap bm = ((BitmapDrawable) userImage.getDrawable()).getBitmap();
                     fragment_profile.setBitmap(bm);
                 }
-                // add the user to the roster and request a presence subscription
-                try {
-                    String jid = arrayList.get(position).getImei() + "@im.example";
-                    MyApplication app = (MyApplication) context.getApplication();
-                    XMPPTCPConnection connection = app.getXMPPConnection();
-                    Roster roster = Roster.getInstanceFor(connection);
-                    Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                    roster.createEntry(jid, arrayList.get(position).getName(), null);
-                    Presence subscribe = new Presence(Presence.Type.subscribe);
-                    subscribe.setTo(jid);
-                    connection.sendPacket(subscribe);
-                } catch (SmackException.NotLoggedInException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NoResponseException e) {
-                    e.printStackTrace();
-                } catch (XMPPException.XMPPErrorException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NotConnectedException e) {
-                    e.printStackTrace();
-                }
+                // createEntry waits for the server's answer: off the UI thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // add the user to the roster and request a presence subscription
+                        try {
+                            String jid = arrayList.get(position).getImei() + "@im.example";
+                            MyApplication app = (MyApplication) context.getApplication();
+                            XMPPTCPConnection connection = app.getXMPPConnection();
+                            Roster roster = Roster.getInstanceFor(connection);
+                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                            roster.createEntry(jid, arrayList.get(position).getName(), null);
+                            Presence subscribe = new Presence(Presence.Type.subscribe);
+                            subscribe.setTo(jid);
+                            connection.sendPacket(subscribe);
+                        } catch (SmackException.NotLoggedInException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NoResponseException e) {
+                            e.printStackTrace();
+                        } catch (XMPPException.XMPPErrorException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NotConnectedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 context.setFragmentVisible(fragment_profile,"profile");
             }
         });

@@ -133,33 +133,39 @@ public class LikeUserListAdapter extends BaseAdapter {
                     Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     fragment_profile.setBitmap(bitmap);
                 }
-                try {
+                // createEntry waits for the server's answer: off the UI thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
 
-                    // The roster JID is built from the imei field plus the chat host domain.
-                    String jid = favoriteHelper.imei + "@im.example";
+                            // The roster JID is built from the imei field plus the chat host domain.
+                            String jid = favoriteHelper.imei + "@im.example";
 
-                    MyApplication myApplication = (MyApplication) mContext.getApplication();
-                    XMPPTCPConnection xmpptcpConnection = myApplication.getXMPPConnection();
+                            MyApplication myApplication = (MyApplication) mContext.getApplication();
+                            XMPPTCPConnection xmpptcpConnection = myApplication.getXMPPConnection();
 
-                    Roster roster = Roster.getInstanceFor(xmpptcpConnection);
-                    // This sets a static default for every Roster, not just this one, so incoming
-                    // subscription requests are accepted automatically from then on.
-                    Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                            Roster roster = Roster.getInstanceFor(xmpptcpConnection);
+                            // This sets a static default for every Roster, not just this one, so incoming
+                            // subscription requests are accepted automatically from then on.
+                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 
-                    roster.createEntry(jid, favoriteHelper.name, null);
-                    Presence pres = new Presence(Presence.Type.subscribe);
-                    // The subscribe presence is addressed to the other user's JID.
-                    pres.setTo(jid);
-                    xmpptcpConnection.sendPacket(pres);
-                } catch (SmackException.NotLoggedInException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NoResponseException e) {
-                    e.printStackTrace();
-                } catch (XMPPException.XMPPErrorException e) {
-                    e.printStackTrace();
-                } catch (SmackException.NotConnectedException e) {
-                    e.printStackTrace();
-                }
+                            roster.createEntry(jid, favoriteHelper.name, null);
+                            Presence pres = new Presence(Presence.Type.subscribe);
+                            // The subscribe presence is addressed to the other user's JID.
+                            pres.setTo(jid);
+                            xmpptcpConnection.sendPacket(pres);
+                        } catch (SmackException.NotLoggedInException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NoResponseException e) {
+                            e.printStackTrace();
+                        } catch (XMPPException.XMPPErrorException e) {
+                            e.printStackTrace();
+                        } catch (SmackException.NotConnectedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 try {
                     // Each dismiss goes through a new adapter instance and its failure is ignored
