@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.veltenor.fragment.Fragment_Connect;
 import com.veltenor.fragment.Fragment_Login;
@@ -65,6 +66,16 @@ public class HomeTest extends AppTestBase {
         controller.get().onBack();
         idle();
         assertTrue(screen() instanceof Fragment_features);
+
+        // the home scrolled to its end: each tile shows its own label
+        GridView home = screen().getView().findViewById(R.id.gridView);
+        home.setSelection(home.getCount() - 1);
+        idle();
+        assertTrue(home.getFirstVisiblePosition() > 0);
+        String[] labels = controller.get().getResources().getStringArray(R.array.features);
+        for (int i = 0; i < home.getChildCount(); i++)
+            assertEquals(labels[home.getFirstVisiblePosition() + i],
+                    ((TextView) home.getChildAt(i).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

@@ -52,18 +52,18 @@ public class FeaturesAdapter extends BaseAdapter {
 
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.feature_adapter, null);
-            LinearLayout lay_message = (LinearLayout) grid.findViewById(R.id.lay_message);
-
-            TextView textView = (TextView) grid.findViewById(R.id.text);
-            ImageView imageView = (ImageView)grid.findViewById(R.id.message);
-            textView.setText(web[position]);
-            GradientDrawable bgShape =(GradientDrawable)lay_message.getBackground();
-
-            bgShape.setColor(colors[position]);
-            imageView.setImageResource(Imageid[position]);
         } else {
             grid = (View) convertView;
         }
+        LinearLayout lay_message = (LinearLayout) grid.findViewById(R.id.lay_message);
+
+        TextView textView = (TextView) grid.findViewById(R.id.text);
+        ImageView imageView = (ImageView)grid.findViewById(R.id.message);
+        textView.setText(web[position]);
+        GradientDrawable bgShape =(GradientDrawable)lay_message.getBackground();
+
+        bgShape.setColor(colors[position]);
+        imageView.setImageResource(Imageid[position]);
 
         return grid;
     }
