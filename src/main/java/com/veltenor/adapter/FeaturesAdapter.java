@@ -60,7 +60,7 @@ public class FeaturesAdapter extends BaseAdapter {
         TextView textView = (TextView) grid.findViewById(R.id.text);
         ImageView imageView = (ImageView)grid.findViewById(R.id.message);
         textView.setText(web[position]);
-        GradientDrawable bgShape =(GradientDrawable)lay_message.getBackground();
+        GradientDrawable bgShape =(GradientDrawable)lay_message.getBackground().mutate();
 
         bgShape.setColor(colors[position]);
         imageView.setImageResource(Imageid[position]);
