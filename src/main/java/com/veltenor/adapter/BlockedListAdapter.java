@@ -175,7 +175,7 @@ public class BlockedListAdapter extends BaseAdapter{
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        applicationHelper.showMessageDialog(error.toString());
                     }
                 });
                 MyApplication.getInstance().addToRequestQueue(stringRequest, "unblockapi");
