@@ -155,6 +155,7 @@ public class FavoriteAdapter extends BaseAdapter {
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    applicationHelper.showMessageDialog(e.toString());
                                 }
                             }
                         },
