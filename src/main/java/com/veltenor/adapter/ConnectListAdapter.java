@@ -352,7 +352,9 @@ public class ConnectListAdapter extends BaseAdapter {
                 }
 
                 } catch (JSONException e) {
-                    e.printStackTrace();}
+                    e.printStackTrace();
+                    new ApplicationHelper(ConnectListAdapter.this.context).showMessageDialog("Oops. Something went wrong. Please try again...");
+                }
 
             }
         }, new Response.ErrorListener() {
