@@ -105,7 +105,7 @@ public class ConnectAdapter extends BaseAdapter {
                         Log.d("GTalk", "resize " + resized.getWidth() + "*" + resized.getHeight());
                         userImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         userImage.setTag(helper.userPhotos);
-                        userImage.setImageBitmap(immutableBmp);
+                        userImage.setImageBitmap(resized);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
