@@ -232,7 +232,7 @@ public class ProfileTest extends AppTestBase {
             idle();
             home(item);
             ListView list = (ListView) view(item == 6 ? R.id.fav_list : R.id.block_list);
-            int n = item == 6 ? 2 : 3;
+            int n = data(item == 6 ? favs : blocks).length();
             waitFor("the list", () -> list.getAdapter().getCount() == n);
             Object[] removed = {list.getAdapter().getItem(0), list.getAdapter().getItem(1)};
             Dialog[] answers = new Dialog[2];
