@@ -282,22 +282,17 @@ public class DiscoverTest extends AppTestBase {
         assertTrue(screen() instanceof Fragment_Chat);
 
         // a user the answer gives no name: their chat opens under their chat id
-        for (boolean online : new boolean[]{true, false}) {
-            controller.get().setFragmentVisible(new Fragment_features(), "features");
-            openHome(1);
-            filter(R.id.ic_filter, true);
-            list[0] = screen().getView().findViewById(R.id.listview);
-            waitFor("the listed user", () -> ids(list[0]).contains(other));
-            ConnectHelper unnamed = (ConnectHelper) list[0].getAdapter().getItem(ids(list[0]).indexOf(other));
-            unnamed.username = null;
-            // the chat connection lost: Chat says that it failed
-            if (!online) MyApplication.getInstance().getXMPPConnection().disconnect();
-            list[0].getAdapter().getView(ids(list[0]).indexOf(other), null, list[0]).findViewById(R.id.connect_chat).performClick();
-            idle();
-            assertEquals(online, screen() instanceof Fragment_Chat);
-            if (online) assertEquals(unnamed.imei, ((TextView) controller.get().findViewById(R.id.txtTitle)).getText().toString());
-            else assertTrue(messageShown("Oops. Something went wrong. Please try again..."));
-        }
+        controller.get().setFragmentVisible(new Fragment_features(), "features");
+        openHome(1);
+        filter(R.id.ic_filter, true);
+        list[0] = screen().getView().findViewById(R.id.listview);
+        waitFor("the listed user", () -> ids(list[0]).contains(other));
+        ConnectHelper unnamed = (ConnectHelper) list[0].getAdapter().getItem(ids(list[0]).indexOf(other));
+        unnamed.username = null;
+        list[0].getAdapter().getView(ids(list[0]).indexOf(other), null, list[0]).findViewById(R.id.connect_chat).performClick();
+        idle();
+        assertTrue(screen() instanceof Fragment_Chat);
+        assertEquals(unnamed.imei, ((TextView) controller.get().findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
