@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -265,6 +267,42 @@ public class ChatTest extends AppTestBase {
                 return !last.sent && type.equals(last.type) && last.msg.equals(message.getString("url"));
             });
         }
+
+        // a video whose file the server no longer has: its download fails, the message keeps its url to try again
+        String gone = "http://files.example/gtalk/chat/gone" + System.nanoTime() + ".3gp";
+        dan.send(me, new JSONObject().put("type", "file").put("file_type", "video").put("url", gone).toString());
+        ListView messages = screen().getView().findViewById(R.id.listMessages);
+        int[] at = {-1};
+        waitFor("the video in the chat", () -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++)
+                if (gone.equals(((ChatMessageHelper) messages.getAdapter().getItem(i)).msg)) at[0] = i;
+            return at[0] >= 0;
+        });
+        View row = messages.getAdapter().getView(at[0], null, messages);
+        row.findViewById(R.id.chatDownload).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.donut_progress).getVisibility());
+        waitFor("the download's end", () -> row.findViewById(R.id.donut_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chatDownload).getVisibility());
+        assertEquals(gone, new TableHelper().getlastmessage(app(), dan.id).msg);
+
+        // a received picture shows in its row once loaded
+        String file = new JSONObject(upload("chat_master.php?type=image", "file", DiscoverTest.png()))
+                .getJSONObject("data").getString("file");
+        String picture = "http://files.example/gtalk/chat/" + file;
+        dan.send(me, new JSONObject().put("type", "file").put("file_type", "image").put("url", picture).toString());
+        ChatMessageHelper[] shown = new ChatMessageHelper[1];
+        waitFor("the picture in the chat", () -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++)
+                if (picture.equals(((ChatMessageHelper) messages.getAdapter().getItem(i)).msg))
+                    shown[0] = (ChatMessageHelper) messages.getAdapter().getItem(i);
+            return shown[0] != null;
+        });
+        waitFor("the picture loaded", () -> {
+            for (int i = 0; i < messages.getChildCount(); i++)
+                if (messages.getChildAt(i).getTag() == shown[0])
+                    return ((ImageView) messages.getChildAt(i).findViewById(R.id.chatImage)).getDrawable() instanceof BitmapDrawable;
+            return false;
+        });
     }
 
     @Test

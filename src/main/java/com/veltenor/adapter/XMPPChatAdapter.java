@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -219,6 +218,7 @@ public class XMPPChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            imageView.setImageBitmap(loadedImage);
 
                             String fileName = fileName(messageHelper.msg);
                             String file = storeImageFile(fileName, loadedImage);
@@ -311,6 +311,7 @@ public class XMPPChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            imageView.setImageBitmap(loadedImage);
                             String fileName = fileName(messageHelper.msg);
                             String file = storeImageFile(fileName, loadedImage);
                             if (file.trim().length() > 0) {
@@ -365,7 +366,7 @@ public class XMPPChatAdapter extends BaseAdapter {
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            BitmapFactory.decodeFile(f.getPath(), o);
             // Find the correct scale value. It should be the power of 2
             final int REQUIRED_SIZE = 128;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -382,7 +383,7 @@ public class XMPPChatAdapter extends BaseAdapter {
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            bm = BitmapFactory.decodeFile(f.getPath(), o2);
             ExifInterface ei = new ExifInterface(f.getAbsolutePath());
             int rotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.e("ExifInteface .........", "rotation =" + rotation);
@@ -590,7 +591,7 @@ public class XMPPChatAdapter extends BaseAdapter {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100L) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100L) / lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
@@ -598,6 +599,7 @@ public class XMPPChatAdapter extends BaseAdapter {
                 output.flush();
                 output.close();
                 input.close();
+                return fileName;
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -614,6 +616,10 @@ public class XMPPChatAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String file_url) {
             progressBar.setVisibility(View.GONE);
+            if (file_url == null) {
+                parent.findViewById(R.id.chatDownload).setVisibility(View.VISIBLE);
+                return;
+            }
             parent.findViewById(R.id.chatDownload).setVisibility(View.GONE);
             parent.findViewById(R.id.chatPlay).setVisibility(View.VISIBLE);
             chatMessageHelper.msg = fileName;
