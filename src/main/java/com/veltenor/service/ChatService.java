@@ -133,10 +133,10 @@ public class ChatService extends Service {
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
 
-                if (!aVoid) {
+                if (!success) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -367,10 +367,10 @@ public class ChatService extends Service {
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
 
-                if (!aVoid) {
+                if (!success) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
