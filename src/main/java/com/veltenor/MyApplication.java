@@ -245,9 +245,8 @@ public class MyApplication extends Application {
 													displayhaterNotification();
 													jsonObject = new JSONObject(msg);
 													jsonObject.getString("imei");
-													String fromImei = from;
 													TableHelper tableHelper = new TableHelper();
-													tableHelper.deleteChat(getApplicationContext(), fromImei);
+													tableHelper.deleteChat(getApplicationContext(), from);
 												}
 												catch (JSONException e) {
 													e.printStackTrace();
@@ -341,15 +340,15 @@ public class MyApplication extends Application {
 					if (jsonObject.getBoolean("result")) {
 
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
-						JSONObject investpageObject = null;
+						JSONObject userObject = null;
 						for (int i = 0; i < jsonArray.length(); i++) {
-							investpageObject = jsonArray.getJSONObject(i);
-							nearbyHelper.id = investpageObject.getString("user_id");
-							nearbyHelper.username = investpageObject.getString("name");
+							userObject = jsonArray.getJSONObject(i);
+							nearbyHelper.id = userObject.getString("user_id");
+							nearbyHelper.username = userObject.getString("name");
 							nearbyHelper.imei = imei;
-							nearbyHelper.userPhotos = investpageObject.getString("user_profile_pic");
+							nearbyHelper.userPhotos = userObject.getString("user_profile_pic");
 							TableHelper tableHelper = new TableHelper();
-							appendLog(investpageObject.toString());
+							appendLog(userObject.toString());
 							if (!tableHelper.isAlreadyInserted(getBaseContext(), nearbyHelper.imei)) {
 								new TableHelper().insertUser(getApplicationContext(), nearbyHelper);
 							}
@@ -444,7 +443,6 @@ public class MyApplication extends Application {
 							sendPushNotificationToIOSUser(userid, message, jsonObject.getString("file_type"));
 						}
 						catch (JSONException e) {
-							msgText = msgText;
 						}
 					}
 					else {
@@ -461,9 +459,8 @@ public class MyApplication extends Application {
 	public void showShortCutNotification(int count) {
 
 		ShortcutBadger.with(getApplicationContext()).remove();
-		int badgeCount = count;
 		ShortcutBadger.with(getApplicationContext())
-				.count(badgeCount);
+				.count(count);
 
 	}
 
@@ -735,16 +732,16 @@ public class MyApplication extends Application {
 			}
 
 			@Override
-			protected void onPostExecute(Boolean aVoid) {
-				super.onPostExecute(aVoid);
-				if (!aVoid) {
+			protected void onPostExecute(Boolean success) {
+				super.onPostExecute(success);
+				if (!success) {
 					appendLog("Retry in createNewAccount()");
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							createNewAccount();
 						}
-					}, (long) 8000);
+					}, 8000);
 				}
 				else {
 					appendLog("go for setXMPPConnection()");
@@ -829,9 +826,9 @@ public class MyApplication extends Application {
 			}
 
 			@Override
-			protected void onPostExecute(Boolean aVoid) {
-				super.onPostExecute(aVoid);
-				if (aVoid)
+			protected void onPostExecute(Boolean success) {
+				super.onPostExecute(success);
+				if (success)
 					setXmppConnection(connection);
 			}
 		}.execute();
