@@ -261,7 +261,7 @@ public class TableHelper
         return msgList;
     }
 
-    public ArrayList<NearbyHelper> getUserList1(Context context, String myimei) {
+    public ArrayList<NearbyHelper> getChatUserList(Context context, String myimei) {
 
         Database database = new Database(context);
         ArrayList<NearbyHelper> msgList = new ArrayList<>();
@@ -407,7 +407,7 @@ public class TableHelper
 
     public ArrayList<MyMatchesHelper> getMyMatches(Context context) {
         Database database = new Database(context);
-        ArrayList<MyMatchesHelper> connectList = new ArrayList<>();
+        ArrayList<MyMatchesHelper> matchesList = new ArrayList<>();
         ContentValues contentValues = null;
 
         ArrayList<ContentValues> arrayList = database.SelectData("Select * from "
@@ -427,15 +427,15 @@ public class TableHelper
             myMatchesHelper.age = contentValues.getAsString(MyMathces.age);
             myMatchesHelper.zodiac_sign = contentValues.getAsString(MyMathces.z_sign);
 
-            connectList.add(myMatchesHelper);
+            matchesList.add(myMatchesHelper);
         }
 
-        return connectList;
+        return matchesList;
     }
 
     public ArrayList<FavoriteHelper> getfavourite(Context context) {
         Database database = new Database(context);
-        ArrayList<FavoriteHelper> connectList = new ArrayList<>();
+        ArrayList<FavoriteHelper> favoriteList = new ArrayList<>();
         ContentValues contentValues = null;
 
         ArrayList<ContentValues> arrayList = database.SelectData("Select * from "
@@ -445,29 +445,29 @@ public class TableHelper
 
         for (int i = 0; i < arrayList.size(); i++) {
             contentValues = arrayList.get(i);
-            FavoriteHelper myMatchesHelper = new FavoriteHelper();
-            myMatchesHelper.id = contentValues.getAsString(Favourite.uid);
-            myMatchesHelper.favimage = contentValues.getAsString(Favourite.favimage);
-            myMatchesHelper.favname = contentValues.getAsString(Favourite.favname);
-            myMatchesHelper.favage = contentValues.getAsString(Favourite.favage);
-            myMatchesHelper.time = contentValues.getAsString(Favourite.favtime);
-            myMatchesHelper.favcity = contentValues.getAsString(Favourite.favcity);
-            myMatchesHelper.favid = contentValues.getAsString(Favourite.favid);
-            myMatchesHelper.userId = contentValues.getAsString(Favourite.userid);
+            FavoriteHelper favoriteHelper = new FavoriteHelper();
+            favoriteHelper.id = contentValues.getAsString(Favourite.uid);
+            favoriteHelper.favimage = contentValues.getAsString(Favourite.favimage);
+            favoriteHelper.favname = contentValues.getAsString(Favourite.favname);
+            favoriteHelper.favage = contentValues.getAsString(Favourite.favage);
+            favoriteHelper.time = contentValues.getAsString(Favourite.favtime);
+            favoriteHelper.favcity = contentValues.getAsString(Favourite.favcity);
+            favoriteHelper.favid = contentValues.getAsString(Favourite.favid);
+            favoriteHelper.userId = contentValues.getAsString(Favourite.userid);
             // time was already set from favtime above; this assignment stores the same value
             // again.
-            myMatchesHelper.time = contentValues.getAsString(Favourite.favtime);
+            favoriteHelper.time = contentValues.getAsString(Favourite.favtime);
 
 
-            connectList.add(myMatchesHelper);
+            favoriteList.add(favoriteHelper);
         }
 
-        return connectList;
+        return favoriteList;
     }
 
     public ArrayList<BlockHelper> getHaters(Context context) {
         Database database = new Database(context);
-        ArrayList<BlockHelper> connectList = new ArrayList<>();
+        ArrayList<BlockHelper> haterList = new ArrayList<>();
         ContentValues contentValues = null;
 
         ArrayList<ContentValues> arrayList = database.SelectData("Select * from "
@@ -477,29 +477,29 @@ public class TableHelper
 
         for (int i = 0; i < arrayList.size(); i++) {
             contentValues = arrayList.get(i);
-            BlockHelper myMatchesHelper = new BlockHelper();
-            myMatchesHelper.id = contentValues.getAsString(Hater.uid);
-            myMatchesHelper.blockimage = contentValues.getAsString(Hater.favimage);
-            myMatchesHelper.blockname = contentValues.getAsString(Hater.favname);
-            myMatchesHelper.blockage = contentValues.getAsString(Hater.favage);
-            myMatchesHelper.time = contentValues.getAsString(Hater.favtime);
-            myMatchesHelper.blockcity = contentValues.getAsString(Hater.favcity);
-            myMatchesHelper.blockid = contentValues.getAsString(Hater.favid);
-            myMatchesHelper.userId = contentValues.getAsString(Hater.userid);
+            BlockHelper blockHelper = new BlockHelper();
+            blockHelper.id = contentValues.getAsString(Hater.uid);
+            blockHelper.blockimage = contentValues.getAsString(Hater.favimage);
+            blockHelper.blockname = contentValues.getAsString(Hater.favname);
+            blockHelper.blockage = contentValues.getAsString(Hater.favage);
+            blockHelper.time = contentValues.getAsString(Hater.favtime);
+            blockHelper.blockcity = contentValues.getAsString(Hater.favcity);
+            blockHelper.blockid = contentValues.getAsString(Hater.favid);
+            blockHelper.userId = contentValues.getAsString(Hater.userid);
             // time repeats the value assigned a few lines earlier.
-            myMatchesHelper.time = contentValues.getAsString(Hater.favtime);
-            myMatchesHelper.imei = contentValues.getAsString(Hater.imei);
+            blockHelper.time = contentValues.getAsString(Hater.favtime);
+            blockHelper.imei = contentValues.getAsString(Hater.imei);
 
 
-            connectList.add(myMatchesHelper);
+            haterList.add(blockHelper);
         }
 
-        return connectList;
+        return haterList;
     }
 
     public ArrayList<ViewedMeHelper> getViewedme(Context context) {
         Database database = new Database(context);
-        ArrayList<ViewedMeHelper> connectList = new ArrayList<>();
+        ArrayList<ViewedMeHelper> viewedMeList = new ArrayList<>();
         ContentValues contentValues = null;
 
         ArrayList<ContentValues> arrayList = database.SelectData("Select * from "
@@ -509,28 +509,28 @@ public class TableHelper
 
         for (int i = 0; i < arrayList.size(); i++) {
             contentValues = arrayList.get(i);
-            ViewedMeHelper myMatchesHelper = new ViewedMeHelper();
-            myMatchesHelper.userId = contentValues.getAsString(Viewedme.userid);
-            myMatchesHelper.id = contentValues.getAsString(Viewedme.uid);
-            myMatchesHelper.viewid = contentValues.getAsString(Viewedme.favid);
-            myMatchesHelper.viewname = contentValues.getAsString(Viewedme.favname);
-            myMatchesHelper.viewimage = contentValues.getAsString(Viewedme.favimage);
-            myMatchesHelper.imei = contentValues.getAsString(Viewedme.imei);
-            myMatchesHelper.viewcity = contentValues.getAsString(Viewedme.favcity);
-            myMatchesHelper.viewage = contentValues.getAsString(Viewedme.favage);
+            ViewedMeHelper viewedMeHelper = new ViewedMeHelper();
+            viewedMeHelper.userId = contentValues.getAsString(Viewedme.userid);
+            viewedMeHelper.id = contentValues.getAsString(Viewedme.uid);
+            viewedMeHelper.viewid = contentValues.getAsString(Viewedme.favid);
+            viewedMeHelper.viewname = contentValues.getAsString(Viewedme.favname);
+            viewedMeHelper.viewimage = contentValues.getAsString(Viewedme.favimage);
+            viewedMeHelper.imei = contentValues.getAsString(Viewedme.imei);
+            viewedMeHelper.viewcity = contentValues.getAsString(Viewedme.favcity);
+            viewedMeHelper.viewage = contentValues.getAsString(Viewedme.favage);
 
-            myMatchesHelper.time = contentValues.getAsString(Viewedme.favtime);
+            viewedMeHelper.time = contentValues.getAsString(Viewedme.favtime);
 
 
-            connectList.add(myMatchesHelper);
+            viewedMeList.add(viewedMeHelper);
         }
 
-        return connectList;
+        return viewedMeList;
     }
 
     public ArrayList<MyLocalsHelper> getlocals(Context context) {
         Database database = new Database(context);
-        ArrayList<MyLocalsHelper> connectList = new ArrayList<>();
+        ArrayList<MyLocalsHelper> localsList = new ArrayList<>();
         ContentValues contentValues = null;
 
         ArrayList<ContentValues> arrayList = database.SelectData("Select * from "
@@ -547,10 +547,10 @@ public class TableHelper
             localsHelper.city = contentValues.getAsString(Locals.city);
             localsHelper.age = contentValues.getAsString(Locals.age);
 
-            connectList.add(localsHelper);
+            localsList.add(localsHelper);
         }
 
-        return connectList;
+        return localsList;
     }
 
     /**
@@ -645,18 +645,18 @@ public class TableHelper
 
     }
 
-    public void insertviewedme(Context applicationContext, ViewedMeHelper myMatchesHelper) {
+    public void insertviewedme(Context applicationContext, ViewedMeHelper viewedMeHelper) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(Viewedme.uid, myMatchesHelper.id);
-        contentValues.put(Viewedme.favid, myMatchesHelper.viewid);
-        contentValues.put(Viewedme.favage, myMatchesHelper.viewage);
-        contentValues.put(Viewedme.favimage, myMatchesHelper.viewimage);
-        contentValues.put(Viewedme.favname, myMatchesHelper.viewname);
-        contentValues.put(Viewedme.favtime, myMatchesHelper.time);
-        contentValues.put(Viewedme.favcity, myMatchesHelper.viewcity);
-        contentValues.put(Viewedme.userid, myMatchesHelper.userId);
-        contentValues.put(Viewedme.imei, myMatchesHelper.imei);
+        contentValues.put(Viewedme.uid, viewedMeHelper.id);
+        contentValues.put(Viewedme.favid, viewedMeHelper.viewid);
+        contentValues.put(Viewedme.favage, viewedMeHelper.viewage);
+        contentValues.put(Viewedme.favimage, viewedMeHelper.viewimage);
+        contentValues.put(Viewedme.favname, viewedMeHelper.viewname);
+        contentValues.put(Viewedme.favtime, viewedMeHelper.time);
+        contentValues.put(Viewedme.favcity, viewedMeHelper.viewcity);
+        contentValues.put(Viewedme.userid, viewedMeHelper.userId);
+        contentValues.put(Viewedme.imei, viewedMeHelper.imei);
 
 
 
@@ -666,18 +666,18 @@ public class TableHelper
 
     }
 
-    public void insertHater(Context applicationContext, BlockHelper myMatchesHelper) {
+    public void insertHater(Context applicationContext, BlockHelper blockHelper) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(Hater.uid, myMatchesHelper.id);
-        contentValues.put(Hater.favid, myMatchesHelper.blockid);
-        contentValues.put(Hater.favage, myMatchesHelper.blockage);
-        contentValues.put(Hater.favimage, myMatchesHelper.blockimage);
-        contentValues.put(Hater.favname, myMatchesHelper.blockname);
-        contentValues.put(Hater.favtime, myMatchesHelper.time);
-        contentValues.put(Hater.favcity, myMatchesHelper.blockcity);
-        contentValues.put(Hater.userid, myMatchesHelper.userId);
-        contentValues.put(Hater.imei, myMatchesHelper.imei);
+        contentValues.put(Hater.uid, blockHelper.id);
+        contentValues.put(Hater.favid, blockHelper.blockid);
+        contentValues.put(Hater.favage, blockHelper.blockage);
+        contentValues.put(Hater.favimage, blockHelper.blockimage);
+        contentValues.put(Hater.favname, blockHelper.blockname);
+        contentValues.put(Hater.favtime, blockHelper.time);
+        contentValues.put(Hater.favcity, blockHelper.blockcity);
+        contentValues.put(Hater.userid, blockHelper.userId);
+        contentValues.put(Hater.imei, blockHelper.imei);
 
 
 
@@ -689,17 +689,17 @@ public class TableHelper
 
     }
 
-    public void insertFav(Context applicationContext, FavoriteHelper myMatchesHelper) {
+    public void insertFav(Context applicationContext, FavoriteHelper favoriteHelper) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(Favourite.uid, myMatchesHelper.id);
-        contentValues.put(Favourite.favid, myMatchesHelper.favid);
-        contentValues.put(Favourite.favage, myMatchesHelper.favage);
-        contentValues.put(Favourite.favimage, myMatchesHelper.favimage);
-        contentValues.put(Favourite.favname, myMatchesHelper.favname);
-        contentValues.put(Favourite.favtime, myMatchesHelper.time);
-        contentValues.put(Favourite.favcity, myMatchesHelper.favcity);
-        contentValues.put(Favourite.userid, myMatchesHelper.userId);
+        contentValues.put(Favourite.uid, favoriteHelper.id);
+        contentValues.put(Favourite.favid, favoriteHelper.favid);
+        contentValues.put(Favourite.favage, favoriteHelper.favage);
+        contentValues.put(Favourite.favimage, favoriteHelper.favimage);
+        contentValues.put(Favourite.favname, favoriteHelper.favname);
+        contentValues.put(Favourite.favtime, favoriteHelper.time);
+        contentValues.put(Favourite.favcity, favoriteHelper.favcity);
+        contentValues.put(Favourite.userid, favoriteHelper.userId);
 
 
         Log.d("Database", "insert connect " + contentValues.toString());

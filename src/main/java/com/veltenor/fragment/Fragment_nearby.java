@@ -70,7 +70,7 @@ public class Fragment_nearby extends BaseFragment {
                 ApplicationHelper applicationHelper = new ApplicationHelper(context);
                 // Rebuilds the whole list from the local table instead of patching one row, so
                 // message order and previews come from whatever the table holds.
-                ArrayList<NearbyHelper> listItems = tableHelper.getUserList1(context, applicationHelper.getimei());
+                ArrayList<NearbyHelper> listItems = tableHelper.getChatUserList(context, applicationHelper.getimei());
                 // Uses the adapter field, which onResume replaces, so an arriving message updates
                 // whichever adapter the list currently shows.
                 nearbyAdapter.replaceItems(listItems);
@@ -168,7 +168,7 @@ public class Fragment_nearby extends BaseFragment {
         nearbyAdapter = new NearbyAdapter(activity);
         TableHelper tableHelper = new TableHelper();
         ApplicationHelper applicationHelper = new ApplicationHelper(activity);
-        ArrayList<NearbyHelper> listItems = tableHelper.getUserList1(activity, applicationHelper.getimei());
+        ArrayList<NearbyHelper> listItems = tableHelper.getChatUserList(activity, applicationHelper.getimei());
         nearbyAdapter.addItems(listItems);
         listView.setAdapter(nearbyAdapter);
         // Runs after the local list is shown, so the server reply only updates rows that already
