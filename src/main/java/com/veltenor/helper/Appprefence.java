@@ -32,8 +32,8 @@ public class Appprefence {
         return userdetail.getInt("page", 1);
     }
     public void cleardetail() {
-        SharedPreferences accountCreationPrefs = context.getSharedPreferences("Appprence", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = accountCreationPrefs.edit();
+        SharedPreferences preferences = context.getSharedPreferences("Appprence", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
     }
@@ -163,11 +163,11 @@ public class Appprefence {
         editor.putInt("connectlastid",lastid);
         editor.commit();
     }
-    public  void setlocalsdistance(Integer lastid){
+    public  void setlocalsdistance(Integer distance){
         SharedPreferences userdetail = context.getSharedPreferences("Appprence", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userdetail.edit();
 
-        editor.putInt("localdistance",lastid);
+        editor.putInt("localdistance",distance);
         editor.commit();
     }
     
@@ -180,11 +180,11 @@ public class Appprefence {
         editor.putInt("connectgridlastid",lastid);
         editor.commit();
     }
-    public  void  setlastpage(Integer lastid){
+    public  void  setlastpage(Integer page){
         SharedPreferences userdetail = context.getSharedPreferences("Appprence", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userdetail.edit();
 
-        editor.putInt("page",lastid);
+        editor.putInt("page",page);
         editor.commit();
     }
     public  void  setflirtlastid(Integer lastid){
