@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
                }
            } else {
 
-               if (appprefence.getEmail().toString().trim().length() == 0) {
+               if (appprefence.getEmail().trim().length() == 0) {
                    setFragmentVisible(new Fragment_Login(), "login");
                } else {
                    setFragmentVisible(new Fragment_features(), "features");
