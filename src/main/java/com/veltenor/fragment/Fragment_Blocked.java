@@ -60,11 +60,11 @@ public class Fragment_Blocked extends BaseFragment {
         ((TextView)getActivity().findViewById(R.id.txtTitle)).setText("HATERS");
         adapter.addItems(new TableHelper().getHaters(getActivity()));
         adapter.notifyDataSetChanged();
-        getViewMeDetail();
+        getBlockedList();
         return rootView;
     }
 
-    public void getViewMeDetail() {
+    public void getBlockedList() {
         String url = "http://api.example/gtalk/blockuserlist.php?userid={userId}";
 
         url = url.replace("{userId}", new Appprefence(getActivity()).getuserid());
