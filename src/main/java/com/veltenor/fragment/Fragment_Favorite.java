@@ -62,11 +62,11 @@ public class Fragment_Favorite extends BaseFragment {
         ((TextView)activity.findViewById(R.id.txtTitle)).setText("DOPE CHICKS");
         adapter.addItems(new TableHelper().getfavourite(activity));
 
-        getViewMeDetail();
+        getFavoriteList();
         return rootView;
     }
 
-    public void getViewMeDetail() {
+    public void getFavoriteList() {
 
         String url = "http://api.example/gtalk/favorite.php?userid={userId}";
         url = url.replace("{userId}", new Appprefence(activity).getuserid());
