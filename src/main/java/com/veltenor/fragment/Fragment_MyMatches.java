@@ -83,7 +83,7 @@ public class Fragment_MyMatches extends BaseFragment {
         listView.setAdapter(adapter);
 
         if (adapter.getCount() == 0 || isFilter) {
-            getViewMeDetail();
+            getMatchesList();
         }
         return rootView;
     }
@@ -123,7 +123,7 @@ public class Fragment_MyMatches extends BaseFragment {
         }
     }
 
-    public void getViewMeDetail() {
+    public void getMatchesList() {
         String registerUrlAddress = "http://api.example/gtalk/mymatches_filter.php?login-id={login-id}&relationship-status={relationship-status}&zipcode={zipcode}&ethnicity={ethnicity}&body-type={body-type}&education={education}&occupation={occupation}&zodiac-sign={zodiac-sign}&classification={classification}&kids={kids}&smoke={smoke}&drink={drink}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&pets={pets}&here_for={here_for}&min-age={min-age}&max-age={max-age}";
 
         final Appprefence appprefence = new Appprefence(activity);
