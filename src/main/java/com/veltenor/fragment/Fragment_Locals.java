@@ -81,7 +81,7 @@ public class Fragment_Locals extends BaseFragment {
         return rootView;
     }
 
-    public void getViewMeDetail() {
+    public void getLocalsList() {
         String url = "http://backend.example/gtalk/locals.php?latitude={latitude}&longitude={longitude}&city={city}&distance={distance}";
         final Appprefence prefence = new Appprefence(activity);
 
@@ -169,7 +169,7 @@ public class Fragment_Locals extends BaseFragment {
         });
 
         if (latitude.toString().length()!=0) {
-            getViewMeDetail();
+            getLocalsList();
         }
     }
 
@@ -195,7 +195,7 @@ public class Fragment_Locals extends BaseFragment {
             public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 final Appprefence appprefence = new Appprefence(activity);
                 appprefence.setlocalsdistance(discreteSeekBar1.getProgress());
-                 getViewMeDetail();
+                 getLocalsList();
 
             }
 
