@@ -546,7 +546,7 @@ public class Fragment_Chat extends BaseFragment {
         }
     }
 
-    public String executeMultipartPostvideo() throws Exception {
+    public String executeMultipartPostimage() throws Exception {
         Appprefence helper = new Appprefence(getActivity());
         String url = "http://files.example/gtalk/chat_master.php?type=image";
         HttpClient httpClient = new DefaultHttpClient();
@@ -597,7 +597,7 @@ public class Fragment_Chat extends BaseFragment {
             isInternetAvailable = appHelper.isInternetAvailable(getActivity());
             if (isInternetAvailable) {
                 try {
-                    sucessMsg = executeMultipartPostvideo();
+                    sucessMsg = executeMultipartPostimage();
                     isFail = false;
                 } catch (Exception e) {
                     isFail = true;
