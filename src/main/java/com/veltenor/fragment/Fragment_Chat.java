@@ -267,8 +267,7 @@ public class Fragment_Chat extends BaseFragment {
     public String getCurrentTime() {
         //get the current time
         SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
-        String gmtTime = df.format(new Date());
-        return gmtTime;
+        return df.format(new Date());
     }
 
     public void setXmppConnection() {
@@ -325,8 +324,7 @@ public class Fragment_Chat extends BaseFragment {
                     vCard.load(xmppConnection);
                     byte[] bytes = vCard.getAvatar();
                     if (bytes != null) {
-                        Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        sender = b;
+                        sender = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -336,8 +334,7 @@ public class Fragment_Chat extends BaseFragment {
                     vCard.load(xmppConnection, jid);
                     byte[] bytes = vCard.getAvatar();
                     if (bytes != null) {
-                        Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        other = b;
+                        other = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
