@@ -80,7 +80,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
         getActivity().findViewById(R.id.userprofile).setVisibility(View.GONE);
         getActivity().findViewById(R.id.ic_logout).setVisibility(View.GONE);
 
-        rootView.findViewById(R.id.btnRegister).setOnClickListener(loginClickListener);
+        rootView.findViewById(R.id.btnRegister).setOnClickListener(saveClickListener);
         rootView.findViewById(R.id.btnDeleteAccunt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
         return ret;
     }
 
-    private View.OnClickListener loginClickListener = new View.OnClickListener() {
+    private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
