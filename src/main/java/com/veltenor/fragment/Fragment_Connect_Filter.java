@@ -324,8 +324,7 @@ public class Fragment_Connect_Filter extends BaseFragment {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View v = super.getView(position, convertView, parent);
-                return v;
+                return super.getView(position, convertView, parent);
             }
         };
 

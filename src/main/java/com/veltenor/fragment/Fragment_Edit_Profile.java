@@ -425,9 +425,7 @@ public class Fragment_Edit_Profile extends BaseFragment {
         ArrayAdapter<String> values = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_filter, getResources().getStringArray(str)) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View v = super.getView(position, convertView, parent);
-
-                return v;
+                return super.getView(position, convertView, parent);
             }
         };
         spinner.setOnTouchListener(onTouchListener);
