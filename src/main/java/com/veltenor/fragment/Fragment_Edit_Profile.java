@@ -436,15 +436,15 @@ public class Fragment_Edit_Profile extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 if (savedspinner != null) {
-                    RelativeLayout view1 = (RelativeLayout) savedspinner.getParent();
-                    view1.setTag(null);
-                    view1.setBackgroundColor(Color.parseColor("#302D2A"));
-                    view1.invalidate();
-                    for (int i = 0; i <= view1.getChildCount(); i++) {
-                        if (view1.getChildAt(i) instanceof ImageView) {
-                            ImageView view2 = (ImageView) view1.getChildAt(i);
-                            view2.setImageDrawable(getResources().getDrawable(R.drawable.ic_down_arrow));
-                            view2.invalidate();
+                    RelativeLayout row = (RelativeLayout) savedspinner.getParent();
+                    row.setTag(null);
+                    row.setBackgroundColor(Color.parseColor("#302D2A"));
+                    row.invalidate();
+                    for (int i = 0; i <= row.getChildCount(); i++) {
+                        if (row.getChildAt(i) instanceof ImageView) {
+                            ImageView arrow = (ImageView) row.getChildAt(i);
+                            arrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_down_arrow));
+                            arrow.invalidate();
                         }
                     }
                 }
@@ -453,15 +453,15 @@ public class Fragment_Edit_Profile extends BaseFragment {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 if (savedspinner != null) {
-                    RelativeLayout view1 = (RelativeLayout) savedspinner.getParent();
-                    view1.setTag(null);
-                    view1.setBackgroundColor(Color.parseColor("#302D2A"));
-                    view1.invalidate();
-                    for (int i = 0; i <= view1.getChildCount(); i++) {
-                        if (view1.getChildAt(i) instanceof ImageView) {
-                            ImageView view2 = (ImageView) view1.getChildAt(i);
-                            view2.setImageDrawable(getResources().getDrawable(R.drawable.ic_down_arrow));
-                            view2.invalidate();
+                    RelativeLayout row = (RelativeLayout) savedspinner.getParent();
+                    row.setTag(null);
+                    row.setBackgroundColor(Color.parseColor("#302D2A"));
+                    row.invalidate();
+                    for (int i = 0; i <= row.getChildCount(); i++) {
+                        if (row.getChildAt(i) instanceof ImageView) {
+                            ImageView arrow = (ImageView) row.getChildAt(i);
+                            arrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_down_arrow));
+                            arrow.invalidate();
                         }
                     }
                 }
@@ -481,9 +481,9 @@ public class Fragment_Edit_Profile extends BaseFragment {
                     view.invalidate();
                     for (int i = 0; i <= ((RelativeLayout) view).getChildCount(); i++) {
                         if (((RelativeLayout) view).getChildAt(i) instanceof ImageView) {
-                            final ImageView view2 = (ImageView) ((RelativeLayout) view).getChildAt(i);
-                            view2.setImageDrawable(getResources().getDrawable(R.drawable.ic_uparrow));
-                            view2.invalidate();
+                            final ImageView arrow = (ImageView) ((RelativeLayout) view).getChildAt(i);
+                            arrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_uparrow));
+                            arrow.invalidate();
                         }
                     }
                 }
