@@ -160,10 +160,10 @@ public class Fragment_Connect extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("int", "1");
 
-                Fragment_Connect_Filter fragment_connect = new Fragment_Connect_Filter();
-                fragment_connect.setArguments(bundle);
+                Fragment_Connect_Filter connect_filter = new Fragment_Connect_Filter();
+                connect_filter.setArguments(bundle);
 
-                mainActivity.setFragmentVisible(fragment_connect, "filter");
+                mainActivity.setFragmentVisible(connect_filter, "filter");
             }
         });
 

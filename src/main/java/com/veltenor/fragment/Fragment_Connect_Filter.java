@@ -235,9 +235,9 @@ public class Fragment_Connect_Filter extends BaseFragment {
                 else {
 
 
-                    Fragment_MyMatches fragment_connect = new Fragment_MyMatches();
-                    fragment_connect.setArguments(bundle);
-                    ((MainActivity) getActivity()).setFragmentVisible(fragment_connect, "connect");
+                    Fragment_MyMatches fragment_mymatches = new Fragment_MyMatches();
+                    fragment_mymatches.setArguments(bundle);
+                    ((MainActivity) getActivity()).setFragmentVisible(fragment_mymatches, "connect");
 
                 }
 
