@@ -206,8 +206,8 @@ public class Fragment_Flirt extends BaseFragment {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
 
-                                        MainActivity activity1 = (MainActivity) activity;
-                                        activity1.onBack();
+                                        MainActivity mainActivity = (MainActivity) activity;
+                                        mainActivity.onBack();
 
                                     }
                                 });

@@ -80,8 +80,8 @@ public class VideoPlayerFragment extends BaseFragment {
                 // userid is whatever setTargetUri received, and may be null.
                 bundle.putString("user_id", userid);
                 fragment_profile.setArguments(bundle);
-                MainActivity mainActivity2 = (MainActivity) activity;
-                mainActivity2.setFragmentVisible(fragment_profile, "profile");
+                MainActivity mainActivity = (MainActivity) activity;
+                mainActivity.setFragmentVisible(fragment_profile, "profile");
             }
         });
         myVideoView = (VideoView) rootView.findViewById(R.id.video_view);
