@@ -742,7 +742,7 @@ public class Fragment_Profile extends BaseFragment {
                                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "profileimage.jpg")));
                         activity.startActivityForResult(intent, 4);
                     } else if (options[item].equals("Choose from Gallery")) {
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             Intent intent = new Intent();
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -832,7 +832,7 @@ public class Fragment_Profile extends BaseFragment {
                                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                         activity.startActivityForResult(intent, 1);
                     } else if (options[item].equals("Choose from Gallery")) {
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             Intent intent = new Intent();
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -863,7 +863,7 @@ public class Fragment_Profile extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 1) {
                     File f = new File(Environment.getExternalStorageDirectory().toString());
                     for (File temp : f.listFiles()) {
@@ -892,7 +892,7 @@ public class Fragment_Profile extends BaseFragment {
                             pfd.getFileDescriptor();
                             pfd.close();
 
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 activity.getContentResolver().takePersistableUriPermission(selectedImage, takeFlags);
 
@@ -996,7 +996,7 @@ public class Fragment_Profile extends BaseFragment {
                             pfd.getFileDescriptor();
                             pfd.close();
 
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                                 final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 activity.getContentResolver().takePersistableUriPermission(selectedImage, takeFlags);
@@ -1331,13 +1331,13 @@ public class Fragment_Profile extends BaseFragment {
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
