@@ -1375,8 +1375,7 @@ public class Fragment_Profile extends BaseFragment {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
     }
 
