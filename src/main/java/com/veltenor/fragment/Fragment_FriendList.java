@@ -2,7 +2,6 @@ package com.veltenor.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,11 +117,7 @@ public class Fragment_FriendList extends BaseFragment {
 						byte[] imgs = card.getAvatar();
 
 						if (imgs != null) {
-							Bitmap bm;
-							int len = imgs.length;
-							bm = BitmapFactory.decodeByteArray(imgs, 0, len);
-
-							friendHelper.avtar = bm;
+							friendHelper.avtar = BitmapFactory.decodeByteArray(imgs, 0, imgs.length);
 						}
 
 					} catch (Exception e) {
@@ -134,8 +129,7 @@ public class Fragment_FriendList extends BaseFragment {
 					friendHelper.chatMessageHelper = new TableHelper().getlastmessage(activity, user);
 					
 					Presence entryPresence = roster.getPresence(entry.getUser());
-					Presence.Mode mode = entryPresence.getMode();
-					friendHelper.mode = mode;
+					friendHelper.mode = entryPresence.getMode();
 					
 					adapter.addItem(friendHelper);
 
