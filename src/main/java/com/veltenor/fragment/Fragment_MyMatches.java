@@ -124,83 +124,83 @@ public class Fragment_MyMatches extends BaseFragment {
     }
 
     public void getMatchesList() {
-        String registerUrlAddress = "http://api.example/gtalk/mymatches_filter.php?login-id={login-id}&relationship-status={relationship-status}&zipcode={zipcode}&ethnicity={ethnicity}&body-type={body-type}&education={education}&occupation={occupation}&zodiac-sign={zodiac-sign}&classification={classification}&kids={kids}&smoke={smoke}&drink={drink}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&pets={pets}&here_for={here_for}&min-age={min-age}&max-age={max-age}";
+        String url = "http://api.example/gtalk/mymatches_filter.php?login-id={login-id}&relationship-status={relationship-status}&zipcode={zipcode}&ethnicity={ethnicity}&body-type={body-type}&education={education}&occupation={occupation}&zodiac-sign={zodiac-sign}&classification={classification}&kids={kids}&smoke={smoke}&drink={drink}&exercise={exercise}&fav-movies={fav-movies}&ideal-spot={ideal-spot}&pets={pets}&here_for={here_for}&min-age={min-age}&max-age={max-age}";
 
         final Appprefence appprefence = new Appprefence(activity);
-        registerUrlAddress = registerUrlAddress.replace("{login-id}", URLEncoder.encode(appprefence.getuserid()));
+        url = url.replace("{login-id}", URLEncoder.encode(appprefence.getuserid()));
         if (appprefence.getzip_code().toString().length() != 0) {
-            registerUrlAddress = registerUrlAddress.replace("{zipcode}", URLEncoder.encode(appprefence.getzip_code()));
+            url = url.replace("{zipcode}", URLEncoder.encode(appprefence.getzip_code()));
         } else {
-            registerUrlAddress = registerUrlAddress.replace("{zipcode}", URLEncoder.encode("0"));
+            url = url.replace("{zipcode}", URLEncoder.encode("0"));
         }
         if (min == null) {
             min = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{min-age}", URLEncoder.encode(min));
+        url = url.replace("{min-age}", URLEncoder.encode(min));
         if (max == null) {
             max = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{max-age}", URLEncoder.encode(max));
+        url = url.replace("{max-age}", URLEncoder.encode(max));
         if (u_rel_status == null) {
             u_rel_status = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{relationship-status}", URLEncoder.encode(u_rel_status));
-        registerUrlAddress = registerUrlAddress.replace("{body-type}", URLEncoder.encode(""));
+        url = url.replace("{relationship-status}", URLEncoder.encode(u_rel_status));
+        url = url.replace("{body-type}", URLEncoder.encode(""));
         if (u_eth == null) {
             u_eth = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{ethnicity}", URLEncoder.encode(u_eth));
-        registerUrlAddress = registerUrlAddress.replace("{education}", URLEncoder.encode(""));
+        url = url.replace("{ethnicity}", URLEncoder.encode(u_eth));
+        url = url.replace("{education}", URLEncoder.encode(""));
 
         if (u_occ == null) {
             u_occ = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{occupation}", URLEncoder.encode(u_occ));
+        url = url.replace("{occupation}", URLEncoder.encode(u_occ));
         if (u_zodiac_sign == null) {
             u_zodiac_sign = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{zodiac-sign}", URLEncoder.encode(u_zodiac_sign));
+        url = url.replace("{zodiac-sign}", URLEncoder.encode(u_zodiac_sign));
         if (u_classification == null) {
             u_classification = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{classification}", URLEncoder.encode(u_classification));
+        url = url.replace("{classification}", URLEncoder.encode(u_classification));
         if (u_kids == null) {
             u_kids = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{kids}", URLEncoder.encode(u_kids));
+        url = url.replace("{kids}", URLEncoder.encode(u_kids));
         if (u_income_level == null) {
             u_income_level = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{income-level}", URLEncoder.encode(u_income_level));
+        url = url.replace("{income-level}", URLEncoder.encode(u_income_level));
         if (u_here_for == null) {
             u_here_for = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{here_for}", URLEncoder.encode(u_here_for));
+        url = url.replace("{here_for}", URLEncoder.encode(u_here_for));
         if (u_smoke == null) {
             u_smoke = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{smoke}", URLEncoder.encode(u_smoke));
+        url = url.replace("{smoke}", URLEncoder.encode(u_smoke));
 
         if (u_drink == null) {
             u_drink = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{drink}", URLEncoder.encode(u_drink));
+        url = url.replace("{drink}", URLEncoder.encode(u_drink));
         if (u_exercise == null) {
             u_exercise = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{exercise}", URLEncoder.encode(u_exercise));
+        url = url.replace("{exercise}", URLEncoder.encode(u_exercise));
         if (u_fav_mov == null) {
             u_fav_mov = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{fav-movies}", URLEncoder.encode(u_fav_mov));
+        url = url.replace("{fav-movies}", URLEncoder.encode(u_fav_mov));
         if (u_ideal_spot == null) {
             u_ideal_spot = "";
         }
-        registerUrlAddress = registerUrlAddress.replace("{ideal-spot}", URLEncoder.encode(u_ideal_spot));
-        registerUrlAddress = registerUrlAddress.replace("{pets}", URLEncoder.encode(""));
+        url = url.replace("{ideal-spot}", URLEncoder.encode(u_ideal_spot));
+        url = url.replace("{pets}", URLEncoder.encode(""));
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                registerUrlAddress, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -83,11 +83,11 @@ public class Fragment_ViewedMe extends BaseFragment {
     }
 
     public void DeleteViewMeDetail() {
-        String registerUrlAddress = "http://api.example/gtalk/clear_view_list.php?loginid={loginid}";
+        String url = "http://api.example/gtalk/clear_view_list.php?loginid={loginid}";
         Appprefence appprefence = new Appprefence(getActivity());
-        registerUrlAddress = registerUrlAddress.replace("{loginid}", appprefence.getuserid());
+        url = url.replace("{loginid}", appprefence.getuserid());
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                registerUrlAddress, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -123,10 +123,10 @@ public class Fragment_ViewedMe extends BaseFragment {
     }
 
     public void getViewMeDetail() {
-        String registerUrlAddress = "http://api.example/gtalk/viewedme.php?type=listviewedme&userid={userid}";
-        registerUrlAddress = registerUrlAddress.replace("{userid}", new Appprefence(getActivity()).getuserid());
+        String url = "http://api.example/gtalk/viewedme.php?type=listviewedme&userid={userid}";
+        url = url.replace("{userid}", new Appprefence(getActivity()).getuserid());
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                registerUrlAddress, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
