@@ -1,5 +1,6 @@
 package com.veltenor.adapter;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -69,7 +70,7 @@ public class ConnectAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.connect_item, null);
+        View view = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.connect_item, null);
         final ConnectHelper helper = getItem(position);
         final SquareImageView userImage = (SquareImageView) view.findViewById(R.id.userImage);
         final ImageView online = (ImageView) view.findViewById(R.id.online);
@@ -93,7 +94,7 @@ public class ConnectAdapter extends BaseAdapter {
                         int hght = immutableBmp.getHeight();
                         Log.d("GTalk", "image " + wdth + "*" + hght);
                         // Scale uniformly so the image fits inside a 150dp square
-                        int side = (int) TypedValue.applyDimension(1, 150.0f, ConnectAdapter.this.mContext.getResources().getDisplayMetrics());
+                        int side = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150.0f, ConnectAdapter.this.mContext.getResources().getDisplayMetrics());
                         float scaleWidth = ((float) side) / ((float) wdth);
                         float scaleHeight = ((float) side) / ((float) hght);
                         if (scaleWidth > scaleHeight) {

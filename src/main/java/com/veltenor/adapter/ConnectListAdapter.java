@@ -1,6 +1,7 @@
 package com.veltenor.adapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +10,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -97,7 +100,7 @@ public class ConnectListAdapter extends BaseAdapter {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        final View convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.ic_connect_list_item, null);
+        final View convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ic_connect_list_item, null);
         final ConnectHelper helper = getItem(i);
 
         final ImageView userImage = (ImageView) convertView.findViewById(R.id.userImage);
@@ -140,7 +143,7 @@ public class ConnectListAdapter extends BaseAdapter {
                         int hght = immutableBmp.getHeight();
 
                         // Scale uniformly so the image fits inside a 250dp square
-                        int side = (int) TypedValue.applyDimension(1, 250.0f, ConnectListAdapter.this.context.getResources().getDisplayMetrics());
+                        int side = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0f, ConnectListAdapter.this.context.getResources().getDisplayMetrics());
                         float scaleWidth = ((float) side) / ((float) wdth);
                         float scaleHeight = ((float) side) / ((float) hght);
                         if (scaleWidth > scaleHeight) {
@@ -245,7 +248,7 @@ public class ConnectListAdapter extends BaseAdapter {
                 ConnectHelper connectHelper = (ConnectHelper) v.getTag();
 
                 ConnectListAdapter.dialog = new Dialog(ConnectListAdapter.this.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                ConnectListAdapter.dialog.requestWindowFeature(1);
+                ConnectListAdapter.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 ConnectListAdapter.dialog.setContentView(R.layout.likeuserlist);
                 userlist = (ListView) ConnectListAdapter.dialog.findViewById(R.id.likeuserlist);
                 if (connectHelper.totallike != null) {
@@ -310,7 +313,7 @@ public class ConnectListAdapter extends BaseAdapter {
 
         String gps_api = "http://chatserver.example/gtalk/like.php?frompetid={frompetid}&topetid={topetid}&like=1".replace("{frompetid}", URLEncoder.encode(appprefence.getuserid())).replace("{topetid}", URLEncoder.encode(connectHelper.id));
 
-        StringRequest request = new StringRequest(0, gps_api, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, gps_api, new Response.Listener<String>() {
             public void onResponse(String s) {
                 JSONObject partObj;
                 try {
@@ -373,7 +376,7 @@ public class ConnectListAdapter extends BaseAdapter {
 
         String gps_api = "http://chatserver.example/gtalk/likeuserlist.php?topetid={topetid}".replace("{topetid}", URLEncoder.encode(usreid));
 
-        StringRequest request = new StringRequest(0, gps_api, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, gps_api, new Response.Listener<String>() {
             public void onResponse(String s) {
                 likeUserListAdapter = new LikeUserListAdapter(context);
                 try {

@@ -197,7 +197,7 @@ public class NearbyAdapter extends BaseAdapter {
             BadgeView badge = new BadgeView(context, msg);
             badge.setText(nearbyHelper.unReadMessages + "");
             badge.setBadgeBackgroundColor(Color.parseColor("#B6128D"));
-            badge.setBadgePosition(4);
+            badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
             badge.setTextColor(Color.WHITE);
             badge.show();
         }
