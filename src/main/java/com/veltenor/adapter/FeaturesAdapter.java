@@ -53,7 +53,7 @@ public class FeaturesAdapter extends BaseAdapter {
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.feature_adapter, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         LinearLayout lay_message = (LinearLayout) grid.findViewById(R.id.lay_message);
 

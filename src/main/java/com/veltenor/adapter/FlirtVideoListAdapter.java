@@ -307,7 +307,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
 
 
                                 for (int i = 0; i < dataArrayFree.length(); i++) {
-                                    JSONObject object =(JSONObject) dataArrayFree.getJSONObject(i);
+                                    JSONObject object = dataArrayFree.getJSONObject(i);
                                     LikuserlistHelper helper=new LikuserlistHelper();
                                     helper.name =object.getString("name");
                                     helper.userid =object.getString("userid");
@@ -375,7 +375,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
 
 
                                     for (int i = 0; i < dataArrayFree.length(); i++) {
-                                        JSONObject object =(JSONObject) dataArrayFree.getJSONObject(i);
+                                        JSONObject object = dataArrayFree.getJSONObject(i);
                                         LikuserlistHelper helper=new LikuserlistHelper();
                                         helper.name =object.getString("name");
                                         helper.userid =object.getString("userid");
@@ -434,7 +434,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                                 JSONArray dataArrayFree = responseNearByFree.getJSONArray("data");
 
                                 for (int i = 0; i < dataArrayFree.length(); i++) {
-                                    JSONObject object =(JSONObject) dataArrayFree.getJSONObject(i);
+                                    JSONObject object = dataArrayFree.getJSONObject(i);
                                     LikuserlistHelper helper=new LikuserlistHelper();
                                     helper.name =object.getString("name");
                                     helper.userid =object.getString("userid");
