@@ -101,7 +101,7 @@ public class MyMatchesAdapter extends BaseAdapter {
         }
 
         // An empty image URL skips the load and leaves the layout's default image.
-        if (friendHelper.image.toString().toString().length() != 0) {
+        if (friendHelper.image.toString().length() != 0) {
             ImageLoader.getInstance().displayImage(friendHelper.image, userprofile, options);
         }
 
