@@ -146,8 +146,8 @@ public class CommentUserListAdapter extends BaseAdapter {
 
 
                 try{
-                    FlirtVideoListAdapter connectListAdapter = new FlirtVideoListAdapter(mContext);
-                    connectListAdapter.dismiss();
+                    FlirtVideoListAdapter flirtVideoListAdapter = new FlirtVideoListAdapter(mContext);
+                    flirtVideoListAdapter.dismiss();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
