@@ -98,10 +98,10 @@ public class CommentUserListAdapter extends BaseAdapter {
         grid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LikuserlistHelper favoriteHelper = (LikuserlistHelper) v.getTag();
+                LikuserlistHelper likuserlistHelper = (LikuserlistHelper) v.getTag();
                 Fragment_Profile fragment_profile = new Fragment_Profile();
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", favoriteHelper.userid);
+                bundle.putString("user_id", likuserlistHelper.userid);
                 fragment_profile.setArguments(bundle);
                 ImageView im = (ImageView) v.findViewById(R.id.img);
                 if (im.getTag() != null) {
@@ -115,12 +115,12 @@ public class CommentUserListAdapter extends BaseAdapter {
                         try{
 
 
-                            String buddyJID = favoriteHelper.imei + "@im.example";
+                            String buddyJID = likuserlistHelper.imei + "@im.example";
                             MyApplication app = (MyApplication) mContext.getApplication();
                             XMPPTCPConnection connection = app.getXMPPConnection();
                             Roster roster = Roster.getInstanceFor(connection);
                             Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                            roster.createEntry(buddyJID, favoriteHelper.name, null);
+                            roster.createEntry(buddyJID, likuserlistHelper.name, null);
                             Presence presence = new Presence(Presence.Type.subscribe);
                             presence.setTo(buddyJID);
                             connection.sendPacket(presence);

@@ -86,7 +86,7 @@ public class LikeUserListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LikuserlistHelper friendHelper = getItem(position);
+        LikuserlistHelper helper = getItem(position);
 
         // A new row is inflated on every call and convertView is not reused.
         View grid = inflater.inflate(R.layout.user_like_list_item, null);
@@ -100,31 +100,31 @@ public class LikeUserListAdapter extends BaseAdapter {
             // Only the file name is stored per user; it is joined onto the fixed profile picture
             // path, and a blank value skips the load. A null imageurl throws, which the catch
             // below absorbs.
-            if (friendHelper.imageurl.toString().trim().length() > 0) {
-                ImageLoader.getInstance().displayImage("http://media.chathost.example/gtalk/user_profile_pic/" + friendHelper.imageurl, userprofile, options);
+            if (helper.imageurl.toString().trim().length() > 0) {
+                ImageLoader.getInstance().displayImage("http://media.chathost.example/gtalk/user_profile_pic/" + helper.imageurl, userprofile, options);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        title.setText(friendHelper.name);
-        cityname.setText(friendHelper.time);
+        title.setText(helper.name);
+        cityname.setText(helper.time);
 
         // The helper itself is the tag, so the click handler gets the entry directly with no
         // position lookup.
-        grid.setTag(friendHelper);
+        grid.setTag(helper);
 
         grid.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                LikuserlistHelper favoriteHelper = (LikuserlistHelper) v.getTag();
+                LikuserlistHelper likuserlistHelper = (LikuserlistHelper) v.getTag();
 
                 Fragment_Profile fragment_profile = new Fragment_Profile();
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", favoriteHelper.userid);
+                bundle.putString("user_id", likuserlistHelper.userid);
                 fragment_profile.setArguments(bundle);
                 ImageView imageView = (ImageView) v.findViewById(R.id.img);
                 // The bitmap is passed on only when the image view has a tag. The cast assumes the
@@ -140,7 +140,7 @@ public class LikeUserListAdapter extends BaseAdapter {
                         try {
 
                             // The roster JID is built from the imei field plus the chat host domain.
-                            String jid = favoriteHelper.imei + "@im.example";
+                            String jid = likuserlistHelper.imei + "@im.example";
 
                             MyApplication myApplication = (MyApplication) mContext.getApplication();
                             XMPPTCPConnection xmpptcpConnection = myApplication.getXMPPConnection();
@@ -150,7 +150,7 @@ public class LikeUserListAdapter extends BaseAdapter {
                             // subscription requests are accepted automatically from then on.
                             Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 
-                            roster.createEntry(jid, favoriteHelper.name, null);
+                            roster.createEntry(jid, likuserlistHelper.name, null);
                             Presence pres = new Presence(Presence.Type.subscribe);
                             // The subscribe presence is addressed to the other user's JID.
                             pres.setTo(jid);

@@ -78,7 +78,7 @@ public class MyMatchesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        MyMatchesHelper friendHelper = getItem(position);
+        MyMatchesHelper helper = getItem(position);
 
         View grid = inflater.inflate(R.layout.mymatch_adapter, null);
 
@@ -88,21 +88,21 @@ public class MyMatchesAdapter extends BaseAdapter {
 
         // The title defaults to "name, age" and falls back to the name alone when age is empty or
         // "0"; age must not be null.
-        title.setText(friendHelper.name + ", " + friendHelper.age);
-        if (friendHelper.age.length() == 0 || friendHelper.age.equals("0")) {
-            title.setText(friendHelper.name);
+        title.setText(helper.name + ", " + helper.age);
+        if (helper.age.length() == 0 || helper.age.equals("0")) {
+            title.setText(helper.name);
         }
         ImageButton imageButton = (ImageButton) grid.findViewById(R.id.online);
         // The zodiac sign and city are joined with a separator, and only the city is shown when
         // the sign is blank; zodiac_sign must not be null.
-        cityname.setText(friendHelper.zodiac_sign + "   : :   " + friendHelper.city);
-        if (friendHelper.zodiac_sign.trim().length() == 0) {
-            cityname.setText(friendHelper.city);
+        cityname.setText(helper.zodiac_sign + "   : :   " + helper.city);
+        if (helper.zodiac_sign.trim().length() == 0) {
+            cityname.setText(helper.city);
         }
 
         // An empty image URL skips the load and leaves the layout's default image.
-        if (friendHelper.image.toString().length() != 0) {
-            ImageLoader.getInstance().displayImage(friendHelper.image, userprofile, options);
+        if (helper.image.toString().length() != 0) {
+            ImageLoader.getInstance().displayImage(helper.image, userprofile, options);
         }
 
         // The online indicator is always hidden in this list.
@@ -110,18 +110,18 @@ public class MyMatchesAdapter extends BaseAdapter {
 
         // The helper is the tag, so the click reads its userId straight from the row that was
         // tapped.
-        grid.setTag(friendHelper);
+        grid.setTag(helper);
 
         grid.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                MyMatchesHelper favoriteHelper = (MyMatchesHelper) v.getTag();
+                MyMatchesHelper myMatchesHelper = (MyMatchesHelper) v.getTag();
 
                 Fragment_Profile fragment_profile = new Fragment_Profile();
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", favoriteHelper.userId);
+                bundle.putString("user_id", myMatchesHelper.userId);
                 fragment_profile.setArguments(bundle);
                 mContext.setFragmentVisible(fragment_profile, "profile");
 

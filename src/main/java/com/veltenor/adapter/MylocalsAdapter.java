@@ -82,7 +82,7 @@ public class MylocalsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        MyLocalsHelper friendHelper = getItem(position);
+        MyLocalsHelper helper = getItem(position);
 
         View grid = inflater.inflate(R.layout.mylocls_adapter, null);
 
@@ -91,33 +91,33 @@ public class MylocalsAdapter extends BaseAdapter {
         CircleImageView userprofile = (CircleImageView) grid.findViewById(R.id.img);
 
         // Only the exact value "0" drops the age. An empty age still shows as "name, ".
-        title.setText(friendHelper.name + ", " + friendHelper.age);
-        if (friendHelper.age.equals("0")) {
-            title.setText(friendHelper.name);
+        title.setText(helper.name + ", " + helper.age);
+        if (helper.age.equals("0")) {
+            title.setText(helper.name);
         }
         ImageButton imageButton = (ImageButton) grid.findViewById(R.id.online);
-        cityname.setText(friendHelper.city);
+        cityname.setText(helper.city);
 
         // A blank image URL skips the load; a null one throws.
-        if (friendHelper.image.trim().length() > 0) {
-            ImageLoader.getInstance().displayImage(friendHelper.image, userprofile, options);
+        if (helper.image.trim().length() > 0) {
+            ImageLoader.getInstance().displayImage(helper.image, userprofile, options);
         }
 
         // The online indicator is always hidden in this list.
         imageButton.setVisibility(View.GONE);
 
-        grid.setTag(friendHelper);
+        grid.setTag(helper);
 
         grid.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                MyLocalsHelper favoriteHelper = (MyLocalsHelper) v.getTag();
+                MyLocalsHelper myLocalsHelper = (MyLocalsHelper) v.getTag();
 
                 Fragment_Profile fragment_profile = new Fragment_Profile();
                 Bundle bundle = new Bundle();
-                bundle.putString("user_id", favoriteHelper.userId);
+                bundle.putString("user_id", myLocalsHelper.userId);
                 fragment_profile.setArguments(bundle);
                 mContext.setFragmentVisible(fragment_profile, "profile");
 

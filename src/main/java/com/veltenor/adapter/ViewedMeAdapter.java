@@ -105,11 +105,11 @@ public class ViewedMeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Uses the row's tagged helper, so the profile opened is the one the tapped row
                 // shows.
-                ViewedMeHelper favoriteHelper = (ViewedMeHelper) v.getTag();
+                ViewedMeHelper viewedMeHelper = (ViewedMeHelper) v.getTag();
                 Fragment_Profile fragment_profile = new Fragment_Profile();
                 Bundle bundle = new Bundle();
                 // The profile screen is given the viewer's id under the key "user_id".
-                bundle.putString("user_id", favoriteHelper.viewid);
+                bundle.putString("user_id", viewedMeHelper.viewid);
                 fragment_profile.setArguments(bundle);
                 mContext.setFragmentVisible(fragment_profile, "profile");
             }
