@@ -58,13 +58,13 @@ public class ConnectListAdapter extends BaseAdapter {
     private ConnectListAdapter connectListAdapter;
     private MainActivity context;
     private LikeUserListAdapter likeUserListAdapter;
-    private ArrayList<ConnectHelper> nearbyHelperArrayList;
+    private ArrayList<ConnectHelper> connectHelperArrayList;
     private DisplayImageOptions options;
     private ListView userlist;
 
     public ConnectListAdapter(MainActivity context) {
         this.context = context;
-        this.nearbyHelperArrayList = new ArrayList<>();
+        this.connectHelperArrayList = new ArrayList<>();
         this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.black_logo).showImageForEmptyUri(R.drawable.black_logo).showImageOnFail(R.drawable.black_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }
 
@@ -75,23 +75,23 @@ public class ConnectListAdapter extends BaseAdapter {
     }
 
     public ArrayList<ConnectHelper> getItems() {
-        return this.nearbyHelperArrayList;
+        return this.connectHelperArrayList;
     }
 
     public void addItem(ConnectHelper modelHelper) {
-        this.nearbyHelperArrayList.add(modelHelper);
+        this.connectHelperArrayList.add(modelHelper);
     }
 
     public void addItems(ArrayList<ConnectHelper> connectHelpers) {
-        this.nearbyHelperArrayList.addAll(connectHelpers);
+        this.connectHelperArrayList.addAll(connectHelpers);
     }
 
     public int getCount() {
-        return this.nearbyHelperArrayList.size();
+        return this.connectHelperArrayList.size();
     }
 
     public ConnectHelper getItem(int i) {
-        return this.nearbyHelperArrayList.get(i);
+        return this.connectHelperArrayList.get(i);
     }
 
     public long getItemId(int i) {
@@ -311,9 +311,9 @@ public class ConnectListAdapter extends BaseAdapter {
         Appprefence appprefence = new Appprefence(this.context);
 
 
-        String gps_api = "http://chatserver.example/gtalk/like.php?frompetid={frompetid}&topetid={topetid}&like=1".replace("{frompetid}", URLEncoder.encode(appprefence.getuserid())).replace("{topetid}", URLEncoder.encode(connectHelper.id));
+        String url = "http://chatserver.example/gtalk/like.php?frompetid={frompetid}&topetid={topetid}&like=1".replace("{frompetid}", URLEncoder.encode(appprefence.getuserid())).replace("{topetid}", URLEncoder.encode(connectHelper.id));
 
-        StringRequest request = new StringRequest(Request.Method.GET, gps_api, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String s) {
                 JSONObject partObj;
                 try {
@@ -374,9 +374,9 @@ public class ConnectListAdapter extends BaseAdapter {
 
     private void getLikeuserlist(String usreid) {
 
-        String gps_api = "http://chatserver.example/gtalk/likeuserlist.php?topetid={topetid}".replace("{topetid}", URLEncoder.encode(usreid));
+        String url = "http://chatserver.example/gtalk/likeuserlist.php?topetid={topetid}".replace("{topetid}", URLEncoder.encode(usreid));
 
-        StringRequest request = new StringRequest(Request.Method.GET, gps_api, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String s) {
                 likeUserListAdapter = new LikeUserListAdapter(context);
                 try {
