@@ -300,14 +300,14 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                     public void onResponse(String response) {
                         commentUserListAdapter=new CommentUserListAdapter(context);
                         try {
-                            JSONObject responseNearByFree=new JSONObject(response);
-                            if (responseNearByFree.getBoolean("result")) {
-                                JSONArray dataArrayFree = responseNearByFree.getJSONArray("data");
+                            JSONObject responseObject=new JSONObject(response);
+                            if (responseObject.getBoolean("result")) {
+                                JSONArray dataArray = responseObject.getJSONArray("data");
 
 
 
-                                for (int i = 0; i < dataArrayFree.length(); i++) {
-                                    JSONObject object = dataArrayFree.getJSONObject(i);
+                                for (int i = 0; i < dataArray.length(); i++) {
+                                    JSONObject object = dataArray.getJSONObject(i);
                                     LikuserlistHelper helper=new LikuserlistHelper();
                                     helper.name =object.getString("name");
                                     helper.userid =object.getString("userid");
@@ -319,14 +319,14 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                                     commentUserListAdapter.addItem(helper);
                                     commentUserListAdapter.notifyDataSetChanged();
                                 }
-                                JSONObject object1 = responseNearByFree.getJSONObject("Total Pages");
+                                JSONObject object1 = responseObject.getJSONObject("Total Pages");
                                 String   commenttotal=object1.getString("totcount");
                                 arrayList.get(pos).setCommentcount(commenttotal);
 
 
                             }else {
                                 ApplicationHelper applicationHelper=new ApplicationHelper(context);
-                                applicationHelper.showMessageDialog(responseNearByFree.getString("message"));
+                                applicationHelper.showMessageDialog(responseObject.getString("message"));
                             }
                             usercommectlist.setAdapter(commentUserListAdapter);
                             commentUserListAdapter.notifyDataSetChanged();
@@ -366,16 +366,16 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                     public void onResponse(String response) {
                         commentUserListAdapter=new CommentUserListAdapter(context);
                         try {
-                            JSONObject responseNearByFree=new JSONObject(response);
-                            if (responseNearByFree.getBoolean("result")) {
+                            JSONObject responseObject=new JSONObject(response);
+                            if (responseObject.getBoolean("result")) {
                                 edtcomment.setText("");
 
-                                    JSONArray dataArrayFree = responseNearByFree.getJSONArray("data");
+                                    JSONArray dataArray = responseObject.getJSONArray("data");
 
 
 
-                                    for (int i = 0; i < dataArrayFree.length(); i++) {
-                                        JSONObject object = dataArrayFree.getJSONObject(i);
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject object = dataArray.getJSONObject(i);
                                         LikuserlistHelper helper=new LikuserlistHelper();
                                         helper.name =object.getString("name");
                                         helper.userid =object.getString("userid");
@@ -387,13 +387,13 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                                         commentUserListAdapter.addItem(helper);
                                         commentUserListAdapter.notifyDataSetChanged();
                                     }
-                                    JSONObject object1 = responseNearByFree.getJSONObject("Total Pages");
+                                    JSONObject object1 = responseObject.getJSONObject("Total Pages");
                                     commenttotal=object1.getString("totcount");
                                     arrayList.get(pos).setCommentcount(commenttotal);
 
                             }else {
                                 ApplicationHelper applicationHelper=new ApplicationHelper(context);
-                                applicationHelper.showMessageDialog(responseNearByFree.getString("message"));
+                                applicationHelper.showMessageDialog(responseObject.getString("message"));
                             }
                             usercommectlist.setAdapter(commentUserListAdapter);
                             commentUserListAdapter.notifyDataSetChanged();
@@ -428,13 +428,13 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                     public void onResponse(String response) {
                         likeUserListAdapter=new LikeUserListAdapter(context);
                         try {
-                            JSONObject responseNearByFree=new JSONObject(response);
-                            if (responseNearByFree.getBoolean("result")) {
+                            JSONObject responseObject=new JSONObject(response);
+                            if (responseObject.getBoolean("result")) {
 
-                                JSONArray dataArrayFree = responseNearByFree.getJSONArray("data");
+                                JSONArray dataArray = responseObject.getJSONArray("data");
 
-                                for (int i = 0; i < dataArrayFree.length(); i++) {
-                                    JSONObject object = dataArrayFree.getJSONObject(i);
+                                for (int i = 0; i < dataArray.length(); i++) {
+                                    JSONObject object = dataArray.getJSONObject(i);
                                     LikuserlistHelper helper=new LikuserlistHelper();
                                     helper.name =object.getString("name");
                                     helper.userid =object.getString("userid");
@@ -448,7 +448,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
 
                             }else {
                                 ApplicationHelper applicationHelper=new ApplicationHelper(context);
-                                applicationHelper.showMessageDialog(responseNearByFree.getString("message"));
+                                applicationHelper.showMessageDialog(responseObject.getString("message"));
                             }
                             userlist.setAdapter(likeUserListAdapter);
 
