@@ -472,7 +472,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
         MyApplication.getInstance().addToRequestQueue(stringRequest, "nearby");
     }
 
-    public void addlike(String videoid, final Integer position, final View p, final ImageView imageView) {
+    public void addlike(String videoid, final Integer position, final View likecount, final ImageView imageView) {
         Appprefence appprefence=new Appprefence(context);
         String url="http://chat-service.example/gtalk/videolike.php?videoid={videoid}&userid={userid}&like=1";
 
@@ -506,8 +506,8 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
 
                             if (totlike != null && totlike.toString().trim().length() != 0) {
                                 arrayList.get(position).setLikecount(totlike);
-                                if (p != null) {
-                                    TextView tv = (TextView) p;
+                                if (likecount != null) {
+                                    TextView tv = (TextView) likecount;
                                     tv.setText(totlike);
                                     tv.invalidate();
                                 }
