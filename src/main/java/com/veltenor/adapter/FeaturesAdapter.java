@@ -15,20 +15,20 @@ import com.veltenor.R;
 public class FeaturesAdapter extends BaseAdapter {
     private Context mContext;
 
-    private final String[] web;
+    private final String[] labels;
     private final int[] colors;
     private final int[] Imageid ;
 
-    public FeaturesAdapter(Context c, String[] web, int[] Imageid,int[] colors ) {
+    public FeaturesAdapter(Context c, String[] labels, int[] Imageid,int[] colors ) {
         mContext = c;
         this.Imageid = Imageid;
-        this.web = web;
+        this.labels = labels;
         this.colors = colors;
     }
 
     @Override
     public int getCount() {
-        return web.length;
+        return labels.length;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FeaturesAdapter extends BaseAdapter {
 
         TextView textView = (TextView) grid.findViewById(R.id.text);
         ImageView imageView = (ImageView)grid.findViewById(R.id.message);
-        textView.setText(web[position]);
+        textView.setText(labels[position]);
         GradientDrawable bgShape =(GradientDrawable)lay_message.getBackground().mutate();
 
         bgShape.setColor(colors[position]);
