@@ -174,9 +174,9 @@ public class XMPPChatAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-                            videoIntent.setDataAndType(Uri.fromFile(new File(messageHelper.msg)), "image/*");
-                            context.startActivity(videoIntent);
+                            Intent imageIntent = new Intent(Intent.ACTION_VIEW);
+                            imageIntent.setDataAndType(Uri.fromFile(new File(messageHelper.msg)), "image/*");
+                            context.startActivity(imageIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -267,9 +267,9 @@ public class XMPPChatAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-                            videoIntent.setDataAndType(Uri.fromFile(new File(messageHelper.msg)), "image/*");
-                            context.startActivity(videoIntent);
+                            Intent imageIntent = new Intent(Intent.ACTION_VIEW);
+                            imageIntent.setDataAndType(Uri.fromFile(new File(messageHelper.msg)), "image/*");
+                            context.startActivity(imageIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
