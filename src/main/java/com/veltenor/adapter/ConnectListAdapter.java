@@ -1,6 +1,7 @@
 package com.veltenor.adapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +10,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -55,13 +58,13 @@ public class ConnectListAdapter extends BaseAdapter {
     private ConnectListAdapter connectListAdapter;
     private MainActivity context;
     private LikeUserListAdapter likeUserListAdapter;
-    private ArrayList<ConnectHelper> nearbyHelperArrayList;
+    private ArrayList<ConnectHelper> connectHelperArrayList;
     private DisplayImageOptions options;
     private ListView userlist;
 
     public ConnectListAdapter(MainActivity context) {
         this.context = context;
-        this.nearbyHelperArrayList = new ArrayList<>();
+        this.connectHelperArrayList = new ArrayList<>();
         this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.black_logo).showImageForEmptyUri(R.drawable.black_logo).showImageOnFail(R.drawable.black_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }
 
@@ -72,23 +75,23 @@ public class ConnectListAdapter extends BaseAdapter {
     }
 
     public ArrayList<ConnectHelper> getItems() {
-        return this.nearbyHelperArrayList;
+        return this.connectHelperArrayList;
     }
 
     public void addItem(ConnectHelper modelHelper) {
-        this.nearbyHelperArrayList.add(modelHelper);
+        this.connectHelperArrayList.add(modelHelper);
     }
 
     public void addItems(ArrayList<ConnectHelper> connectHelpers) {
-        this.nearbyHelperArrayList.addAll(connectHelpers);
+        this.connectHelperArrayList.addAll(connectHelpers);
     }
 
     public int getCount() {
-        return this.nearbyHelperArrayList.size();
+        return this.connectHelperArrayList.size();
     }
 
     public ConnectHelper getItem(int i) {
-        return this.nearbyHelperArrayList.get(i);
+        return this.connectHelperArrayList.get(i);
     }
 
     public long getItemId(int i) {
@@ -97,7 +100,7 @@ public class ConnectListAdapter extends BaseAdapter {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        final View convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.ic_connect_list_item, null);
+        final View convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ic_connect_list_item, null);
         final ConnectHelper helper = getItem(i);
 
         final ImageView userImage = (ImageView) convertView.findViewById(R.id.userImage);
@@ -140,7 +143,7 @@ public class ConnectListAdapter extends BaseAdapter {
                         int hght = immutableBmp.getHeight();
 
                         // Scale uniformly so the image fits inside a 250dp square
-                        int side = (int) TypedValue.applyDimension(1, 250.0f, ConnectListAdapter.this.context.getResources().getDisplayMetrics());
+                        int side = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0f, ConnectListAdapter.this.context.getResources().getDisplayMetrics());
                         float scaleWidth = ((float) side) / ((float) wdth);
                         float scaleHeight = ((float) side) / ((float) hght);
                         if (scaleWidth > scaleHeight) {
@@ -245,7 +248,7 @@ public class ConnectListAdapter extends BaseAdapter {
                 ConnectHelper connectHelper = (ConnectHelper) v.getTag();
 
                 ConnectListAdapter.dialog = new Dialog(ConnectListAdapter.this.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                ConnectListAdapter.dialog.requestWindowFeature(1);
+                ConnectListAdapter.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 ConnectListAdapter.dialog.setContentView(R.layout.likeuserlist);
                 userlist = (ListView) ConnectListAdapter.dialog.findViewById(R.id.likeuserlist);
                 if (connectHelper.totallike != null) {
@@ -308,9 +311,9 @@ public class ConnectListAdapter extends BaseAdapter {
         Appprefence appprefence = new Appprefence(this.context);
 
 
-        String gps_api = "http://chatserver.example/gtalk/like.php?frompetid={frompetid}&topetid={topetid}&like=1".replace("{frompetid}", URLEncoder.encode(appprefence.getuserid())).replace("{topetid}", URLEncoder.encode(connectHelper.id));
+        String url = "http://chatserver.example/gtalk/like.php?frompetid={frompetid}&topetid={topetid}&like=1".replace("{frompetid}", URLEncoder.encode(appprefence.getuserid())).replace("{topetid}", URLEncoder.encode(connectHelper.id));
 
-        StringRequest request = new StringRequest(0, gps_api, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String s) {
                 JSONObject partObj;
                 try {
@@ -371,9 +374,9 @@ public class ConnectListAdapter extends BaseAdapter {
 
     private void getLikeuserlist(String usreid) {
 
-        String gps_api = "http://chatserver.example/gtalk/likeuserlist.php?topetid={topetid}".replace("{topetid}", URLEncoder.encode(usreid));
+        String url = "http://chatserver.example/gtalk/likeuserlist.php?topetid={topetid}".replace("{topetid}", URLEncoder.encode(usreid));
 
-        StringRequest request = new StringRequest(0, gps_api, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String s) {
                 likeUserListAdapter = new LikeUserListAdapter(context);
                 try {

@@ -15,20 +15,20 @@ import com.veltenor.R;
 public class FeaturesAdapter extends BaseAdapter {
     private Context mContext;
 
-    private final String[] web;
+    private final String[] labels;
     private final int[] colors;
     private final int[] Imageid ;
 
-    public FeaturesAdapter(Context c, String[] web, int[] Imageid,int[] colors ) {
+    public FeaturesAdapter(Context c, String[] labels, int[] Imageid,int[] colors ) {
         mContext = c;
         this.Imageid = Imageid;
-        this.web = web;
+        this.labels = labels;
         this.colors = colors;
     }
 
     @Override
     public int getCount() {
-        return web.length;
+        return labels.length;
     }
 
     @Override
@@ -53,13 +53,13 @@ public class FeaturesAdapter extends BaseAdapter {
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.feature_adapter, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         LinearLayout lay_message = (LinearLayout) grid.findViewById(R.id.lay_message);
 
         TextView textView = (TextView) grid.findViewById(R.id.text);
         ImageView imageView = (ImageView)grid.findViewById(R.id.message);
-        textView.setText(web[position]);
+        textView.setText(labels[position]);
         GradientDrawable bgShape =(GradientDrawable)lay_message.getBackground().mutate();
 
         bgShape.setColor(colors[position]);
