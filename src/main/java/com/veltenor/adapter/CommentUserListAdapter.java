@@ -22,11 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 public class CommentUserListAdapter extends BaseAdapter {
 
@@ -112,28 +107,7 @@ public class CommentUserListAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try{
-
-
-                            String buddyJID = likuserlistHelper.imei + "@im.example";
-                            MyApplication app = (MyApplication) mContext.getApplication();
-                            XMPPTCPConnection connection = app.getXMPPConnection();
-                            Roster roster = Roster.getInstanceFor(connection);
-                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                            roster.createEntry(buddyJID, likuserlistHelper.name, null);
-                            Presence presence = new Presence(Presence.Type.subscribe);
-                            presence.setTo(buddyJID);
-                            connection.sendPacket(presence);
-
-                        }catch(SmackException.NotLoggedInException e){
-                            e.printStackTrace();
-                        }catch(SmackException.NoResponseException e){
-                            e.printStackTrace();
-                        } catch (XMPPException.XMPPErrorException e) {
-                            e.printStackTrace();
-                        } catch (SmackException.NotConnectedException e) {
-                            e.printStackTrace();
-                        }
+                        MyApplication.addfriend(((MyApplication) mContext.getApplication()).getXMPPConnection(), likuserlistHelper.imei, likuserlistHelper.name);
                     }
                 }).start();
 

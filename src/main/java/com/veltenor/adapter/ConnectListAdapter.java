@@ -279,25 +279,7 @@ public class ConnectListAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            String name = helper.imei + "@im.example";
-                            final MyApplication application = (MyApplication) context.getApplication();
-                            XMPPTCPConnection connection = application.getXMPPConnection();
-                            Roster roster = Roster.getInstanceFor(connection);
-                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                            roster.createEntry(name, helper.username, null);
-                            Presence presence = new Presence(Presence.Type.subscribe);
-                            presence.setTo(name);
-                            connection.sendPacket(presence);
-                        } catch (SmackException.NotLoggedInException e) {
-                            e.printStackTrace();
-                        } catch (SmackException.NoResponseException e) {
-                            e.printStackTrace();
-                        } catch (XMPPException.XMPPErrorException e) {
-                            e.printStackTrace();
-                        } catch (SmackException.NotConnectedException e) {
-                            e.printStackTrace();
-                        }
+                        MyApplication.addfriend(((MyApplication) context.getApplication()).getXMPPConnection(), helper.imei, helper.username);
                     }
                 }).start();
                 context.setFragmentVisible(fragment_profile, "profile");

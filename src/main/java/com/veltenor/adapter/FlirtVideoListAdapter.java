@@ -43,11 +43,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,26 +202,7 @@ public class FlirtVideoListAdapter  extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // add the user to the roster and request a presence subscription
-                        try {
-                            String jid = arrayList.get(position).getImei() + "@im.example";
-                            MyApplication app = (MyApplication) context.getApplication();
-                            XMPPTCPConnection connection = app.getXMPPConnection();
-                            Roster roster = Roster.getInstanceFor(connection);
-                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-                            roster.createEntry(jid, arrayList.get(position).getName(), null);
-                            Presence subscribe = new Presence(Presence.Type.subscribe);
-                            subscribe.setTo(jid);
-                            connection.sendPacket(subscribe);
-                        } catch (SmackException.NotLoggedInException e) {
-                            e.printStackTrace();
-                        } catch (SmackException.NoResponseException e) {
-                            e.printStackTrace();
-                        } catch (XMPPException.XMPPErrorException e) {
-                            e.printStackTrace();
-                        } catch (SmackException.NotConnectedException e) {
-                            e.printStackTrace();
-                        }
+                        MyApplication.addfriend(((MyApplication) context.getApplication()).getXMPPConnection(), arrayList.get(position).getImei(), arrayList.get(position).getName());
                     }
                 }).start();
                 context.setFragmentVisible(fragment_profile,"profile");

@@ -22,11 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
-import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 /**
  * Lists users who liked this user; tapping a row opens their profile and also adds them to the
@@ -137,33 +132,7 @@ public class LikeUserListAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-
-                            // The roster JID is built from the imei field plus the chat host domain.
-                            String jid = likuserlistHelper.imei + "@im.example";
-
-                            MyApplication myApplication = (MyApplication) mContext.getApplication();
-                            XMPPTCPConnection xmpptcpConnection = myApplication.getXMPPConnection();
-
-                            Roster roster = Roster.getInstanceFor(xmpptcpConnection);
-                            // This sets a static default for every Roster, not just this one, so incoming
-                            // subscription requests are accepted automatically from then on.
-                            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-
-                            roster.createEntry(jid, likuserlistHelper.name, null);
-                            Presence pres = new Presence(Presence.Type.subscribe);
-                            // The subscribe presence is addressed to the other user's JID.
-                            pres.setTo(jid);
-                            xmpptcpConnection.sendPacket(pres);
-                        } catch (SmackException.NotLoggedInException e) {
-                            e.printStackTrace();
-                        } catch (SmackException.NoResponseException e) {
-                            e.printStackTrace();
-                        } catch (XMPPException.XMPPErrorException e) {
-                            e.printStackTrace();
-                        } catch (SmackException.NotConnectedException e) {
-                            e.printStackTrace();
-                        }
+                        MyApplication.addfriend(((MyApplication) mContext.getApplication()).getXMPPConnection(), likuserlistHelper.imei, likuserlistHelper.name);
                     }
                 }).start();
 
